@@ -1,0 +1,7 @@
+@file:JvmName("a")
+
+package androidx.navigation
+
+import android.app.Activity
+
+fun Activity.findNavController(viewId:Int): NavController = Navigation.findNavController(this,viewId)

@@ -1,0 +1,35 @@
+package app.database.dao
+
+import androidx.lifecycle.LiveData
+import androidx.room.Dao
+import androidx.room.Delete
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import app.database.entity.ScanEntity
+
+@Dao
+interface ScanDao {
+
+    /**
+     * Emits the full scan table again whenever that table changes.
+     */
+    @Query("select * from scan")
+    fun observeAll(): LiveData<List<ScanEntity>>
+
+    @Query("select * from scan where name = :name")
+    fun findByName(name: String): ScanEntity?
+
+    @Delete
+    fun delete(scan: ScanEntity)
+
+    @Delete
+    fun deleteAll(vararg entities: ScanEntity)
+
+    /**
+     * REPLACE removes any row with the same primary key first, so reinserting an existing id
+     * overwrites it instead of failing.
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    fun insert(scan: ScanEntity)
+}

@@ -1,0 +1,32 @@
+package app.ocr.net;
+
+import g.d0;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+public class ResponseReader {
+    /**
+     * Lines are joined with their line breaks dropped. On an IOException, the text read so far is
+     * returned.
+     */
+    public static String readBody(d0 response) {
+        BufferedReader bufferedReader;
+        StringBuilder resultText = new StringBuilder();
+
+        bufferedReader = new BufferedReader(new InputStreamReader(response.a()));
+
+        String line;
+
+        try {
+            while ( (line = bufferedReader.readLine()) != null ) {
+                resultText.append(line);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return resultText.toString();
+    }
+}

@@ -1,0 +1,309 @@
+package app.sync
+
+import android.content.Context
+import android.content.Context.MODE_PRIVATE
+import android.content.Intent
+import android.widget.Toast
+import app.broadcast.DelayedBroadcaster
+import app.firebase.users.UserStore
+import app.ocr.net.RegistrationManager
+import app.util.date.DateUtils
+import za.co.zalvito.firebasedatamodule.models.User
+import za.co.zalvito.roomdatamodule.database.AppDatabase
+import za.co.zalvito.roomdatamodule.models.UserDatabaseModel
+import za.co.zalvito.softscribe.zalvito.R
+
+object UserSync {
+
+    fun fetchUser(id: String, userCallback: UserStore.UserCallback?) {
+        UserStore().fetchUser(id, userCallback)
+    }
+
+    fun pushUser(userCallback: UserStore.UserCallback?, user: User) {
+        UserStore().registerUser(user, userCallback)
+    }
+
+    fun getLocalUser(context: Context): UserDatabaseModel? {
+        val database = AppDatabase.getInstance(context)
+        val dao = database?.getSettingsDao()
+        val list = if (database != null && dao != null) dao.getAll() else null
+        return if (list != null && list.isNotEmpty()) list[list.size - 1] else null
+    }
+
+    fun syncUser(context: Context, isFreshSignIn: Boolean, signedInUser: User) {
+
+        var strFreshLogin = Intent("mainactivity.updateprogressmessage")
+        var strLocalToRemote = Intent("mainactivity.updateprogressmessage")
+
+        when {
+            isFreshSignIn -> {
+                val message = "Checking for user backup..."
+                DelayedBroadcaster.postStringExtra(context, strFreshLogin, message, 50)
+                fetchUser(signedInUser.uid!!, object : UserStore.UserCallback {
+                    override fun onSuccess(user: User) {
+                        strFreshLogin = Intent("mainactivity.updateprogressmessage")
+                        DelayedBroadcaster.postStringExtra(
+                            context,
+                            strFreshLogin,
+                            "Recovering user backup...",
+                            50
+                        )
+                        user.last_updated = DateUtils.formatCurrentDate("yyyyMMddHHmmssSSS")
+                        user.fcm_token = signedInUser.fcm_token
+                        cacheUser(context, user)
+                        pushUser(null, user)
+                        strFreshLogin = Intent("mainactivity.updateprogressmessage")
+                        DelayedBroadcaster.postStringExtra(context, strFreshLogin, "Done!", 500)
+                        val hideProgress = Intent("mainactivity.showorhideprogress")
+                        DelayedBroadcaster.postBooleanExtra(context, hideProgress, false, 1500)
+                    }
+
+                    override fun onFailure(e: Exception?) {
+                        strFreshLogin = Intent("mainactivity.updateprogressmessage")
+                        DelayedBroadcaster.postStringExtra(
+                            context,
+                            strFreshLogin,
+                            "No backup found, making new record...",
+                            50
+                        )
+                        signedInUser.scan_credits_available = 1
+                        signedInUser.last_updated =
+                            DateUtils.formatCurrentDate("yyyyMMddHHmmssSSS")
+                        pushUser(object : UserStore.UserCallback {
+                            override fun onSuccess(user: User) {
+                                strFreshLogin = Intent("mainactivity.updateprogressmessage")
+                                DelayedBroadcaster.postStringExtra(
+                                    context,
+                                    strFreshLogin,
+                                    "New remote record created...",
+                                    50
+                                )
+                                cacheUser(context, user)
+                                strFreshLogin = Intent("mainactivity.updateprogressmessage")
+                                DelayedBroadcaster.postStringExtra(
+                                    context,
+                                    strFreshLogin,
+                                    "Done!",
+                                    500
+                                )
+                                val hideProgress = Intent("mainactivity.showorhideprogress")
+                                DelayedBroadcaster.postBooleanExtra(
+                                    context,
+                                    hideProgress,
+                                    false,
+                                    1500
+                                )
+                            }
+
+                            override fun onFailure(e: Exception?) {
+                                strFreshLogin = Intent("mainactivity.updateprogressmessage")
+                                DelayedBroadcaster.postStringExtra(
+                                    context,
+                                    strFreshLogin,
+                                    "User registration failed!",
+                                    50
+                                )
+                                Toast.makeText(
+                                    context,
+                                    "Could not consolidate user information.",
+                                    Toast.LENGTH_SHORT
+                                ).show()
+                                if (e != null) {
+                                    Toast.makeText(context, e.message, Toast.LENGTH_SHORT).show()
+                                }
+                                val hideProgress = Intent("mainactivity.showorhideprogress")
+                                DelayedBroadcaster.postBooleanExtra(
+                                    context,
+                                    hideProgress,
+                                    false,
+                                    1500
+                                )
+                            }
+                        }, signedInUser)
+
+                    }
+                })
+            }
+            else -> {
+                val strLoadLocal = "Loading local user data..."
+                DelayedBroadcaster.postStringExtra(context, strLocalToRemote, strLoadLocal, 50)
+                val localUser = getLocalUser(context)
+                if (localUser != null) {
+                    val strLoadRemote = "Loading remote user data..."
+                    strLocalToRemote = Intent("mainactivity.updateprogressmessage")
+                    DelayedBroadcaster.postStringExtra(
+                        context,
+                        strLocalToRemote,
+                        strLoadRemote,
+                        50
+                    )
+                    fetchUser(localUser.phone!!, object : UserStore.UserCallback {
+                        override fun onSuccess(user: User) {
+                            val strSyncLocalRemote = "Syncing local and remote data..."
+                            strLocalToRemote = Intent("mainactivity.updateprogressmessage")
+                            DelayedBroadcaster.postStringExtra(
+                                context,
+                                strLocalToRemote,
+                                strSyncLocalRemote,
+                                50
+                            )
+                            val remoteLastUpdated =
+                                if (user.last_updated.isNullOrBlank()) {
+                                    0L
+                                } else user.last_updated!!.toLong()
+                            val localLastUpdated =
+                                if (localUser.address.isNullOrBlank()) 0L else localUser.address!!.toLong()
+                            var remoteFcmToken = if (!user.fcm_token.isNullOrBlank()) {
+                                user.fcm_token
+                            } else context.getString(R.string.null_token)
+                            val localFcmToken =
+                                if (!localUser.name.isNullOrBlank()) localUser.name else context.getString(
+                                    R.string.null_token
+                                )
+                            val isTokenSimilar = remoteFcmToken == localFcmToken
+                            // The newer side overwrites the other; a token mismatch always triggers a sync
+                            when {
+                                (remoteLastUpdated > localLastUpdated || !isTokenSimilar) -> {
+                                    user.last_updated =
+                                        DateUtils.formatCurrentDate("yyyyMMddHHmmssSSS")
+                                    if (!isTokenSimilar) {
+                                        //region Update Fcm Token
+                                        remoteFcmToken =
+                                            context.getSharedPreferences("Properties", MODE_PRIVATE)
+                                                .getString(
+                                                    "token",
+                                                    null
+                                                )
+                                                ?: context.getString(R.string.null_token)
+                                        user.fcm_token = remoteFcmToken
+                                        localUser.name = remoteFcmToken
+                                        //endregion
+                                    }
+                                    cacheUser(context, user)
+                                    pushUser(null, user)
+                                }
+                                (remoteLastUpdated < localLastUpdated || !isTokenSimilar) -> {
+                                    localUser.address = DateUtils.formatCurrentDate("yyyyMMddHHmmssSSS")
+                                    if (!isTokenSimilar) {
+                                        //region Update Fcm Token
+                                        remoteFcmToken =
+                                            context.getSharedPreferences("Properties", MODE_PRIVATE)
+                                                .getString(
+                                                    "token",
+                                                    null
+                                                )
+                                                ?: context.getString(R.string.null_token)
+                                        user.fcm_token = remoteFcmToken
+                                        localUser.name = remoteFcmToken
+                                        //endregion
+                                    }
+                                    pushLocalUser(localUser)
+                                    saveRoomUserInfo(context, localUser)
+                                }
+                            }
+                            val strLocalToRemoteDone = "Done!"
+                            strLocalToRemote = Intent("mainactivity.updateprogressmessage")
+                            DelayedBroadcaster.postStringExtra(
+                                context,
+                                strLocalToRemote,
+                                strLocalToRemoteDone,
+                                500
+                            )
+                            val hideProgress = Intent("mainactivity.showorhideprogress")
+                            DelayedBroadcaster.postBooleanExtra(context, hideProgress, false, 1500)
+                        }
+
+                        override fun onFailure(e: Exception?) {
+                            val strLocalToRemoteSync = "Syncing local and remote data..."
+                            strLocalToRemote = Intent("mainactivity.updateprogressmessage")
+                            DelayedBroadcaster.postStringExtra(
+                                context,
+                                strLocalToRemote,
+                                strLocalToRemoteSync,
+                                50
+                            )
+                            localUser.address = DateUtils.formatCurrentDate("yyyyMMddHHmmssSSS")
+                            pushLocalUser(localUser)
+                            saveRoomUserInfo(context, localUser)
+                            val strLocalToRemoteDone = "Done!"
+                            strLocalToRemote = Intent("mainactivity.updateprogressmessage")
+                            DelayedBroadcaster.postStringExtra(
+                                context,
+                                strLocalToRemote,
+                                strLocalToRemoteDone,
+                                500
+                            )
+                            val hideProgress = Intent("mainactivity.showorhideprogress")
+                            DelayedBroadcaster.postBooleanExtra(context, hideProgress, false, 1500)
+                        }
+
+                    })
+                }
+            }
+        }
+ 
+    }
+
+    fun saveRoomUserInfo(context: Context, user: UserDatabaseModel) {
+        val sharedPrefs = context.getSharedPreferences("Properties", MODE_PRIVATE)
+        if (sharedPrefs.getBoolean("first", true)) {
+            val manager = RegistrationManager(user)
+            manager.registerAccount(context, this::saveRoomUserInfo)
+        } else {
+            val database = AppDatabase.getInstance(context)
+            val dao = if (database != null) database.getSettingsDao() else null
+            val list = if (database != null && dao != null) dao.getAll() else null
+            if (list != null && list.isNotEmpty()) database?.getSettingsDao()?.deleteAll(user)
+            else {
+                database?.getSettingsDao()?.delete(user)
+            }
+        }
+    }
+
+    fun updateFcmToken(context: Context, fcmToken: String?) {
+        if (!fcmToken.isNullOrEmpty()) {
+            val localUser = getLocalUser(context)
+            if (localUser != null) {
+                localUser.name = fcmToken
+                saveRoomUserInfo(context, localUser)
+                pushLocalUser(localUser)
+            }
+        }
+    }
+
+    fun addScanCredits(context: Context, newCredits: Int) {
+        val localUser = getLocalUser(context)
+        if (localUser != null) {
+            localUser.clientId= localUser.clientId + newCredits
+            saveRoomUserInfo(context, localUser)
+            pushLocalUser(localUser)
+        }
+    }
+
+    fun cacheUser(context: Context,remoteUser: User) {
+        val localUser = UserDatabaseModel()
+        localUser.phone = remoteUser.uid!!
+        localUser.clientId = remoteUser.scan_credits_available
+        localUser.contactType = remoteUser.audio_credits_available
+        localUser.email = remoteUser.email!!
+        localUser.name = remoteUser.fcm_token!!
+        localUser.address = remoteUser.last_updated!!
+        localUser.website = remoteUser.uuid!!
+        localUser.notes = remoteUser.folder!!
+        saveRoomUserInfo(context, localUser)
+    }
+
+    fun pushLocalUser(localUser: UserDatabaseModel) {
+        val remoteUser = User()
+        remoteUser.uid = localUser.phone
+        remoteUser.scan_credits_available = localUser.clientId
+        remoteUser.audio_credits_available = localUser.contactType
+        remoteUser.email = localUser.email
+        remoteUser.fcm_token = localUser.name
+        remoteUser.last_updated = localUser.address
+        remoteUser.uuid = localUser.website
+        remoteUser.folder = localUser.notes
+        pushUser(null, remoteUser)
+    }
+
+}

@@ -1,0 +1,961 @@
+package resource.ids;
+
+/**
+ * Holds 431 int ids. All of them share the high bits 0x7f08, and their low 16 bits run without
+ * gaps from 0x0000 to 0x01ae, one per field in declaration order. Every value is distinct, so any
+ * new field needs a value outside this run. Most fields are compile-time constants, so other
+ * classes compile their values in directly. Changing a value here reaches those classes only when
+ * they are recompiled.
+ */
+public final class ResourceIds {
+  /**
+   * Names are ordered by character code, not alphabetically by word. Every upper-case name (ALT
+   * through Wave, up to 0x7f080018) comes before every lower-case one. Because of this order, the
+   * position of a name does not follow from its meaning.
+   */
+  public static final int ALT = 0x7f080000;
+
+  public static final int BOTTOM_END = 0x7f080001;
+
+  public static final int BOTTOM_START = 0x7f080002;
+
+  public static final int CTRL = 0x7f080003;
+
+  /**
+   * ChasingDots sorts before Circle because 'h' has a lower character code than 'i'. The
+   * loading-style names are interleaved with the key names (CTRL, FUNCTION, META) purely by this
+   * ordering.
+   */
+  public static final int ChasingDots = 0x7f080004;
+
+  /**
+   * Circle (0x7f080005) and circle (0x7f08007c) are separate fields with separate values. Java
+   * names are case-sensitive, so any scheme that folds case would make these two collide.
+   */
+  public static final int Circle = 0x7f080005;
+
+  public static final int CubeGrid = 0x7f080006;
+
+  public static final int DoubleBounce = 0x7f080007;
+
+  public static final int FUNCTION = 0x7f080008;
+
+  public static final int FadingCircle = 0x7f080009;
+
+  public static final int FoldingCube = 0x7f08000a;
+
+  public static final int META = 0x7f08000b;
+
+  public static final int MultiplePulse = 0x7f08000c;
+
+  public static final int MultiplePulseRing = 0x7f08000d;
+
+  public static final int Pulse = 0x7f08000e;
+
+  public static final int PulseRing = 0x7f08000f;
+
+  public static final int RotatingCircle = 0x7f080010;
+
+  public static final int RotatingPlane = 0x7f080011;
+
+  public static final int SHIFT = 0x7f080012;
+
+  public static final int SYM = 0x7f080013;
+
+  public static final int TOP_END = 0x7f080014;
+
+  public static final int TOP_START = 0x7f080015;
+
+  public static final int ThreeBounce = 0x7f080016;
+
+  public static final int WanderingCubes = 0x7f080017;
+
+  public static final int Wave = 0x7f080018;
+
+  public static final int accessibility_action_clickable_span = 0x7f080019;
+
+  /**
+   * The numeric suffixes sort as text, so _0, _1, _10 … _19 come before _2. For example, _19 is
+   * 0x7f080025 and _2 is 0x7f080026, while _3 is 0x7f080031. An id therefore cannot be computed as
+   * the value of _0 plus n. Each suffix has to be referenced by its own field.
+   */
+  public static final int accessibility_custom_action_0 = 0x7f08001a;
+
+  public static final int accessibility_custom_action_1 = 0x7f08001b;
+
+  public static final int accessibility_custom_action_10 = 0x7f08001c;
+
+  public static final int accessibility_custom_action_11 = 0x7f08001d;
+
+  public static final int accessibility_custom_action_12 = 0x7f08001e;
+
+  public static final int accessibility_custom_action_13 = 0x7f08001f;
+
+  public static final int accessibility_custom_action_14 = 0x7f080020;
+
+  public static final int accessibility_custom_action_15 = 0x7f080021;
+
+  public static final int accessibility_custom_action_16 = 0x7f080022;
+
+  public static final int accessibility_custom_action_17 = 0x7f080023;
+
+  public static final int accessibility_custom_action_18 = 0x7f080024;
+
+  public static final int accessibility_custom_action_19 = 0x7f080025;
+
+  /**
+   * This field follows _19 (0x7f080025) rather than _1 because '1' and '9' sort before end of name
+   * here only in text order. Expect _20 to _29 next, then _3.
+   */
+  public static final int accessibility_custom_action_2 = 0x7f080026;
+
+  public static final int accessibility_custom_action_20 = 0x7f080027;
+
+  public static final int accessibility_custom_action_21 = 0x7f080028;
+
+  public static final int accessibility_custom_action_22 = 0x7f080029;
+
+  public static final int accessibility_custom_action_23 = 0x7f08002a;
+
+  public static final int accessibility_custom_action_24 = 0x7f08002b;
+
+  public static final int accessibility_custom_action_25 = 0x7f08002c;
+
+  public static final int accessibility_custom_action_26 = 0x7f08002d;
+
+  public static final int accessibility_custom_action_27 = 0x7f08002e;
+
+  public static final int accessibility_custom_action_28 = 0x7f08002f;
+
+  public static final int accessibility_custom_action_29 = 0x7f080030;
+
+  /**
+   * _3 is 0x7f080031 and comes after _29 (0x7f080030). It is not eight slots after _2, which is
+   * the offset a numeric ordering would suggest.
+   */
+  public static final int accessibility_custom_action_3 = 0x7f080031;
+
+  public static final int accessibility_custom_action_30 = 0x7f080032;
+
+  public static final int accessibility_custom_action_31 = 0x7f080033;
+
+  public static final int accessibility_custom_action_4 = 0x7f080034;
+
+  public static final int accessibility_custom_action_5 = 0x7f080035;
+
+  public static final int accessibility_custom_action_6 = 0x7f080036;
+
+  public static final int accessibility_custom_action_7 = 0x7f080037;
+
+  public static final int accessibility_custom_action_8 = 0x7f080038;
+
+  public static final int accessibility_custom_action_9 = 0x7f080039;
+
+  public static final int action_bar = 0x7f08003a;
+
+  public static final int action_bar_activity_content = 0x7f08003b;
+
+  public static final int action_bar_container = 0x7f08003c;
+
+  public static final int action_bar_root = 0x7f08003d;
+
+  public static final int action_bar_spinner = 0x7f08003e;
+
+  public static final int action_bar_subtitle = 0x7f08003f;
+
+  public static final int action_bar_title = 0x7f080040;
+
+  public static final int action_buttons = 0x7f080041;
+
+  /**
+   * The suffixed variants follow their base name directly. For example, action_buttons is
+   * 0x7f080041, and _1 and _2 are the next two values.
+   */
+  public static final int action_buttons_1 = 0x7f080042;
+
+  public static final int action_buttons_2 = 0x7f080043;
+
+  public static final int action_container = 0x7f080044;
+
+  public static final int action_context_bar = 0x7f080045;
+
+  public static final int action_divider = 0x7f080046;
+
+  public static final int action_image = 0x7f080047;
+
+  public static final int action_menu_divider = 0x7f080048;
+
+  public static final int action_menu_presenter = 0x7f080049;
+
+  public static final int action_mode_bar = 0x7f08004a;
+
+  public static final int action_mode_bar_stub = 0x7f08004b;
+
+  public static final int action_mode_close_button = 0x7f08004c;
+
+  public static final int action_text = 0x7f08004d;
+
+  public static final int actions = 0x7f08004e;
+
+  public static final int activity_chooser_view_content = 0x7f08004f;
+
+  public static final int add = 0x7f080050;
+
+  public static final int adjust_height = 0x7f080051;
+
+  public static final int adjust_width = 0x7f080052;
+
+  public static final int alertTitle = 0x7f080053;
+
+  public static final int all = 0x7f080054;
+
+  public static final int always = 0x7f080055;
+
+  public static final int async = 0x7f080056;
+
+  public static final int auto = 0x7f080057;
+
+  public static final int background_image = 0x7f080058;
+
+  public static final int barrier = 0x7f080059;
+
+  public static final int beginning = 0x7f08005a;
+
+  public static final int blocking = 0x7f08005b;
+
+  public static final int bottom = 0x7f08005c;
+
+  /**
+   * buttonPanel comes before button_1_bottom because 'P' (0x50) sorts before '_' (0x5f). The same
+   * rule places editText2 before edit_query, imageView1 before image_bottom, and scanValue… before
+   * scan_balance….
+   */
+  public static final int buttonPanel = 0x7f08005d;
+
+  /**
+   * The button_N_bottom and button_N_top pairs are adjacent, with bottom first in each pair. For N
+   * = 1, 2, 3 they occupy 0x7f08005e through 0x7f080063.
+   */
+  public static final int button_1_bottom = 0x7f08005e;
+
+  public static final int button_1_top = 0x7f08005f;
+
+  public static final int button_2_bottom = 0x7f080060;
+
+  public static final int button_2_top = 0x7f080061;
+
+  public static final int button_3_bottom = 0x7f080062;
+
+  public static final int button_3_top = 0x7f080063;
+
+  public static final int buttons1BottomGuide = 0x7f080064;
+
+  public static final int buttons1TopGuide = 0x7f080065;
+
+  public static final int buttons2BottomGuide = 0x7f080066;
+
+  public static final int buttons2TopGuide = 0x7f080067;
+
+  public static final int buttonsBottomGuide = 0x7f080068;
+
+  public static final int buttonsBottomGuide2 = 0x7f080069;
+
+  public static final int buttonsLeftGuide = 0x7f08006a;
+
+  public static final int buttonsRightGuide = 0x7f08006b;
+
+  public static final int buttonsTopGuide = 0x7f08006c;
+
+  public static final int buttonsTopGuide2 = 0x7f08006d;
+
+  public static final int buttons_left = 0x7f08006e;
+
+  public static final int buttons_right = 0x7f08006f;
+
+  public static final int camera_activity = 0x7f080070;
+
+  public static final int cancel_button = 0x7f080071;
+
+  public static final int card_contents = 0x7f080072;
+
+  public static final int center = 0x7f080073;
+
+  public static final int center_horizontal = 0x7f080074;
+
+  public static final int center_vertical = 0x7f080075;
+
+  public static final int chains = 0x7f080076;
+
+  public static final int checkbox = 0x7f080077;
+
+  public static final int checked = 0x7f080078;
+
+  public static final int chip = 0x7f080079;
+
+  public static final int chip_group = 0x7f08007a;
+
+  public static final int chronometer = 0x7f08007b;
+
+  /**
+   * This field is distinct from Circle, which has the value 0x7f080005. Do not merge the two or
+   * look them up case-insensitively.
+   */
+  public static final int circle = 0x7f08007c;
+
+  public static final int clear_text = 0x7f08007d;
+
+  public static final int clip_horizontal = 0x7f08007e;
+
+  public static final int clip_vertical = 0x7f08007f;
+
+  public static final int collapseActionView = 0x7f080080;
+
+  public static final int complete_purchase_button = 0x7f080081;
+
+  public static final int confirm_button = 0x7f080082;
+
+  public static final int container = 0x7f080083;
+
+  public static final int content = 0x7f080084;
+
+  public static final int contentPanel = 0x7f080085;
+
+  public static final int coordinator = 0x7f080086;
+
+  public static final int crash_reporting_present = 0x7f080087;
+
+  public static final int custom = 0x7f080088;
+
+  public static final int customPanel = 0x7f080089;
+
+  public static final int cut = 0x7f08008a;
+
+  public static final int dark = 0x7f08008b;
+
+  public static final int date_picker_actions = 0x7f08008c;
+
+  public static final int decor_content_parent = 0x7f08008d;
+
+  public static final int default_activity_button = 0x7f08008e;
+
+  public static final int deleteLeftGuide = 0x7f08008f;
+
+  public static final int deleteRightGuide = 0x7f080090;
+
+  public static final int delete_button = 0x7f080091;
+
+  public static final int design_bottom_sheet = 0x7f080092;
+
+  public static final int design_menu_item_action_area = 0x7f080093;
+
+  public static final int design_menu_item_action_area_stub = 0x7f080094;
+
+  public static final int design_menu_item_text = 0x7f080095;
+
+  public static final int design_navigation_view = 0x7f080096;
+
+  public static final int dialog_button = 0x7f080097;
+
+  public static final int dimensions = 0x7f080098;
+
+  public static final int direct = 0x7f080099;
+
+  public static final int disableHome = 0x7f08009a;
+
+  public static final int dlg_layout = 0x7f08009b;
+
+  public static final int docLeftGuide = 0x7f08009c;
+
+  public static final int docRightGuide = 0x7f08009d;
+
+  public static final int dropdown_menu = 0x7f08009e;
+
+  public static final int east = 0x7f08009f;
+
+  /**
+   * This is a blank final, so it is not a compile-time constant and cannot be used as a switch
+   * case label or an annotation value. Its value, 0x7f0800a0, fills the gap between east
+   * (0x7f08009f) and edit_query (0x7f0800a1). If the static block below stops assigning it,
+   * compilation fails.
+   */
+  public static final int editText2;
+
+  public static final int edit_query = 0x7f0800a1;
+
+  public static final int email_button = 0x7f0800a2;
+
+  public static final int end = 0x7f0800a3;
+
+  public static final int enterAlways = 0x7f0800a4;
+
+  public static final int enterAlwaysCollapsed = 0x7f0800a5;
+
+  public static final int exitUntilCollapsed = 0x7f0800a6;
+
+  public static final int expand_activities_button = 0x7f0800a7;
+
+  public static final int expanded_menu = 0x7f0800a8;
+
+  public static final int fabBottomGuide = 0x7f0800a9;
+
+  public static final int fabLeftGuide = 0x7f0800aa;
+
+  public static final int fabRightGuide = 0x7f0800ab;
+
+  public static final int fabTopGuide = 0x7f0800ac;
+
+  public static final int fade = 0x7f0800ad;
+
+  public static final int fill = 0x7f0800ae;
+
+  public static final int fill_horizontal = 0x7f0800af;
+
+  public static final int fill_vertical = 0x7f0800b0;
+
+  public static final int filled = 0x7f0800b1;
+
+  public static final int filter_chip = 0x7f0800b2;
+
+  public static final int fitToContents = 0x7f0800b3;
+
+  public static final int fixed = 0x7f0800b4;
+
+  public static final int forever = 0x7f0800b5;
+
+  public static final int fragment_container_view_tag = 0x7f0800b6;
+
+  public static final int ghost_view = 0x7f0800b7;
+
+  public static final int ghost_view_holder = 0x7f0800b8;
+
+  public static final int gone = 0x7f0800b9;
+
+  public static final int group_divider = 0x7f0800ba;
+
+  public static final int groups = 0x7f0800bb;
+
+  public static final int hideable = 0x7f0800bc;
+
+  public static final int home = 0x7f0800bd;
+
+  public static final int homeAsUp = 0x7f0800be;
+
+  public static final int icon = 0x7f0800bf;
+
+  public static final int icon_group = 0x7f0800c0;
+
+  public static final int icon_image = 0x7f0800c1;
+
+  public static final int icon_only = 0x7f0800c2;
+
+  public static final int ifRoom = 0x7f0800c3;
+
+  public static final int image = 0x7f0800c4;
+
+  public static final int imageBottomGuide = 0x7f0800c5;
+
+  public static final int imageLeftGuide = 0x7f0800c6;
+
+  public static final int imageRightGuide = 0x7f0800c7;
+
+  public static final int imageTopGuide = 0x7f0800c8;
+
+  /**
+   * This is a blank final, set to 0x7f0800c9 in the static block. That value sits between
+   * imageTopGuide (0x7f0800c8) and image_bottom (0x7f0800ca), so the run stays unbroken. Like the
+   * other blank finals, it cannot be used where a constant expression is required.
+   */
+  public static final int imageView1;
+
+  public static final int image_bottom = 0x7f0800ca;
+
+  public static final int image_capture_button = 0x7f0800cb;
+
+  public static final int image_left = 0x7f0800cc;
+
+  public static final int image_right = 0x7f0800cd;
+
+  public static final int image_top = 0x7f0800ce;
+
+  public static final int info = 0x7f0800cf;
+
+  public static final int invisible = 0x7f0800d0;
+
+  public static final int italic = 0x7f0800d1;
+
+  public static final int item_touch_helper_previous_elevation = 0x7f0800d2;
+
+  public static final int labelBottomGuide = 0x7f0800d3;
+
+  public static final int labelLeftGuide = 0x7f0800d4;
+
+  public static final int labelRightGuide = 0x7f0800d5;
+
+  public static final int labelTopGuide = 0x7f0800d6;
+
+  public static final int labeled = 0x7f0800d7;
+
+  public static final int largeLabel = 0x7f0800d8;
+
+  public static final int left = 0x7f0800d9;
+
+  public static final int light = 0x7f0800da;
+
+  public static final int line1 = 0x7f0800db;
+
+  /**
+   * line3 follows line1 directly (0x7f0800db, 0x7f0800dc), and no line2 field exists. Do not
+   * derive one id from another by adding an offset.
+   */
+  public static final int line3 = 0x7f0800dc;
+
+  public static final int listMode = 0x7f0800dd;
+
+  public static final int list_item = 0x7f0800de;
+
+  public static final int loading_progress = 0x7f0800df;
+
+  public static final int logoBottomGuide = 0x7f0800e0;
+
+  public static final int logoLeftGuide = 0x7f0800e1;
+
+  public static final int logoRightGuide = 0x7f0800e2;
+
+  public static final int logoTopGuide = 0x7f0800e3;
+
+  public static final int mailLeftGuide = 0x7f0800e4;
+
+  public static final int mailRightGuide = 0x7f0800e5;
+
+  public static final int masked = 0x7f0800e6;
+
+  public static final int message = 0x7f0800e7;
+
+  public static final int middle = 0x7f0800e8;
+
+  public static final int mini = 0x7f0800e9;
+
+  public static final int mobile_navigation = 0x7f0800ea;
+
+  public static final int month_grid = 0x7f0800eb;
+
+  public static final int month_navigation_bar = 0x7f0800ec;
+
+  public static final int month_navigation_fragment_toggle = 0x7f0800ed;
+
+  public static final int month_navigation_next = 0x7f0800ee;
+
+  public static final int month_navigation_previous = 0x7f0800ef;
+
+  public static final int month_title = 0x7f0800f0;
+
+  public static final int mtrl_calendar_day_selector_frame = 0x7f0800f1;
+
+  public static final int mtrl_calendar_days_of_week = 0x7f0800f2;
+
+  public static final int mtrl_calendar_frame = 0x7f0800f3;
+
+  public static final int mtrl_calendar_main_pane = 0x7f0800f4;
+
+  public static final int mtrl_calendar_months = 0x7f0800f5;
+
+  public static final int mtrl_calendar_selection_frame = 0x7f0800f6;
+
+  public static final int mtrl_calendar_text_input_frame = 0x7f0800f7;
+
+  public static final int mtrl_calendar_year_selector_frame = 0x7f0800f8;
+
+  public static final int mtrl_card_checked_layer_id = 0x7f0800f9;
+
+  public static final int mtrl_child_content_container = 0x7f0800fa;
+
+  public static final int mtrl_internal_children_alpha_tag = 0x7f0800fb;
+
+  public static final int mtrl_picker_fullscreen = 0x7f0800fc;
+
+  public static final int mtrl_picker_header = 0x7f0800fd;
+
+  public static final int mtrl_picker_header_selection_text = 0x7f0800fe;
+
+  public static final int mtrl_picker_header_title_and_selection = 0x7f0800ff;
+
+  public static final int mtrl_picker_header_toggle = 0x7f080100;
+
+  public static final int mtrl_picker_text_input_date = 0x7f080101;
+
+  public static final int mtrl_picker_text_input_range_end = 0x7f080102;
+
+  public static final int mtrl_picker_text_input_range_start = 0x7f080103;
+
+  public static final int mtrl_picker_title_text = 0x7f080104;
+
+  public static final int multiply = 0x7f080105;
+
+  public static final int nav_controller_view_tag = 0x7f080106;
+
+  public static final int nav_host_fragment = 0x7f080107;
+
+  public static final int nav_host_fragment_container = 0x7f080108;
+
+  public static final int nav_view = 0x7f080109;
+
+  public static final int navigation_credit = 0x7f08010a;
+
+  public static final int navigation_header_container = 0x7f08010b;
+
+  public static final int navigation_ocr = 0x7f08010c;
+
+  public static final int never = 0x7f08010d;
+
+  public static final int noScroll = 0x7f08010e;
+
+  public static final int none = 0x7f08010f;
+
+  public static final int normal = 0x7f080110;
+
+  public static final int north = 0x7f080111;
+
+  public static final int notification_background = 0x7f080112;
+
+  public static final int notification_main_column = 0x7f080113;
+
+  public static final int notification_main_column_container = 0x7f080114;
+
+  public static final int off = 0x7f080115;
+
+  public static final int on = 0x7f080116;
+
+  public static final int open_from_storage_button = 0x7f080117;
+
+  public static final int outline = 0x7f080118;
+
+  public static final int packed = 0x7f080119;
+
+  public static final int parallax = 0x7f08011a;
+
+  public static final int parent = 0x7f08011b;
+
+  public static final int parentPanel = 0x7f08011c;
+
+  public static final int parent_matrix = 0x7f08011d;
+
+  public static final int password_toggle = 0x7f08011e;
+
+  public static final int peekHeight = 0x7f08011f;
+
+  public static final int percent = 0x7f080120;
+
+  public static final int photoLeftGuide = 0x7f080121;
+
+  public static final int photoRightGuide = 0x7f080122;
+
+  public static final int pin = 0x7f080123;
+
+  public static final int process_button = 0x7f080124;
+
+  public static final int processed_label = 0x7f080125;
+
+  public static final int progress_circular = 0x7f080126;
+
+  public static final int progress_contents = 0x7f080127;
+
+  public static final int progress_horizontal = 0x7f080128;
+
+  public static final int radio = 0x7f080129;
+
+  public static final int radio_group = 0x7f08012a;
+
+  public static final int rectangle = 0x7f08012b;
+
+  public static final int right = 0x7f08012c;
+
+  public static final int right_icon = 0x7f08012d;
+
+  public static final int right_side = 0x7f08012e;
+
+  public static final int rounded = 0x7f08012f;
+
+  public static final int save_image_to_database_button = 0x7f080130;
+
+  public static final int save_non_transition_alpha = 0x7f080131;
+
+  public static final int save_overlay_view = 0x7f080132;
+
+  public static final int scale = 0x7f080133;
+
+  public static final int scanBuyBottomGuide = 0x7f080134;
+
+  public static final int scanBuyLeftGuide = 0x7f080135;
+
+  public static final int scanBuyRightGuide = 0x7f080136;
+
+  public static final int scanBuyTopGuide = 0x7f080137;
+
+  /**
+   * The scanBuy… guides (0x7f080134–0x7f080137) precede the scanValue… guides
+   * (0x7f080138–0x7f08013b), which in turn precede scan_balance_button. Within each group the
+   * order is Bottom, Left, Right, Top.
+   */
+  public static final int scanValueBottomGuide = 0x7f080138;
+
+  public static final int scanValueLeftGuide = 0x7f080139;
+
+  public static final int scanValueRightGuide = 0x7f08013a;
+
+  public static final int scanValueTopGuide = 0x7f08013b;
+
+  public static final int scan_balance_button = 0x7f08013c;
+
+  public static final int scan_balance_label = 0x7f08013d;
+
+  public static final int scan_balance_value = 0x7f08013e;
+
+  public static final int scan_fab = 0x7f08013f;
+
+  /**
+   * This is a blank final, set to 0x7f080140 in the static block. That value fills the slot
+   * between scan_fab (0x7f08013f) and screen (0x7f080141). Before this class finishes
+   * initializing, it reads as 0. A circular static initialization could observe that 0, unlike a
+   * compile-time constant field.
+   */
+  public static final int scanned_cards;
+
+  public static final int screen = 0x7f080141;
+
+  public static final int scroll = 0x7f080142;
+
+  public static final int scrollIndicatorDown = 0x7f080143;
+
+  public static final int scrollIndicatorUp = 0x7f080144;
+
+  public static final int scrollView = 0x7f080145;
+
+  public static final int scrollable = 0x7f080146;
+
+  public static final int search_badge = 0x7f080147;
+
+  public static final int search_bar = 0x7f080148;
+
+  public static final int search_button = 0x7f080149;
+
+  public static final int search_close_btn = 0x7f08014a;
+
+  public static final int search_edit_frame = 0x7f08014b;
+
+  public static final int search_go_btn = 0x7f08014c;
+
+  public static final int search_mag_icon = 0x7f08014d;
+
+  public static final int search_plate = 0x7f08014e;
+
+  public static final int search_src_text = 0x7f08014f;
+
+  public static final int search_voice_btn = 0x7f080150;
+
+  public static final int select_dialog_listview = 0x7f080151;
+
+  public static final int selected = 0x7f080152;
+
+  public static final int shortcut = 0x7f080153;
+
+  public static final int showCustom = 0x7f080154;
+
+  public static final int showHome = 0x7f080155;
+
+  public static final int showTitle = 0x7f080156;
+
+  public static final int sign_in_button = 0x7f080157;
+
+  public static final int sign_in_label_id = 0x7f080158;
+
+  public static final int skipCollapsed = 0x7f080159;
+
+  public static final int slide = 0x7f08015a;
+
+  public static final int smallLabel = 0x7f08015b;
+
+  public static final int snackbar_action = 0x7f08015c;
+
+  public static final int snackbar_text = 0x7f08015d;
+
+  public static final int snap = 0x7f08015e;
+
+  public static final int snapMargins = 0x7f08015f;
+
+  public static final int south = 0x7f080160;
+
+  public static final int spacer = 0x7f080161;
+
+  public static final int spinkit_bottom = 0x7f080162;
+
+  public static final int spinkit_top = 0x7f080163;
+
+  public static final int split_action_bar = 0x7f080164;
+
+  public static final int spread = 0x7f080165;
+
+  public static final int spread_inside = 0x7f080166;
+
+  public static final int square = 0x7f080167;
+
+  public static final int src_atop = 0x7f080168;
+
+  public static final int src_in = 0x7f080169;
+
+  public static final int src_over = 0x7f08016a;
+
+  public static final int standard = 0x7f08016b;
+
+  public static final int start = 0x7f08016c;
+
+  public static final int status_text = 0x7f08016d;
+
+  public static final int stretch = 0x7f08016e;
+
+  public static final int submenuarrow = 0x7f08016f;
+
+  public static final int submit_area = 0x7f080170;
+
+  public static final int tabMode = 0x7f080171;
+
+  public static final int tag_accessibility_actions = 0x7f080172;
+
+  public static final int tag_accessibility_clickable_spans = 0x7f080173;
+
+  public static final int tag_accessibility_heading = 0x7f080174;
+
+  public static final int tag_accessibility_pane_title = 0x7f080175;
+
+  public static final int tag_screen_reader_focusable = 0x7f080176;
+
+  public static final int tag_transition_group = 0x7f080177;
+
+  public static final int tag_unhandled_key_event_manager = 0x7f080178;
+
+  public static final int tag_unhandled_key_listeners = 0x7f080179;
+
+  public static final int test_checkbox_android_button_tint = 0x7f08017a;
+
+  public static final int test_checkbox_app_button_tint = 0x7f08017b;
+
+  public static final int text = 0x7f08017c;
+
+  public static final int text2 = 0x7f08017d;
+
+  public static final int textBottomGuide = 0x7f08017e;
+
+  public static final int textEnd = 0x7f08017f;
+
+  public static final int textLeftGuide = 0x7f080180;
+
+  public static final int textRightGuide = 0x7f080181;
+
+  public static final int textSpacerNoButtons = 0x7f080182;
+
+  public static final int textSpacerNoTitle = 0x7f080183;
+
+  public static final int textStart = 0x7f080184;
+
+  public static final int textTopGuide = 0x7f080185;
+
+  public static final int text_bottom = 0x7f080186;
+
+  public static final int text_dashboard = 0x7f080187;
+
+  public static final int text_input_end_icon = 0x7f080188;
+
+  public static final int text_input_start_icon = 0x7f080189;
+
+  public static final int text_top = 0x7f08018a;
+
+  public static final int textinput_counter = 0x7f08018b;
+
+  public static final int textinput_error = 0x7f08018c;
+
+  public static final int textinput_helper_text = 0x7f08018d;
+
+  public static final int time = 0x7f08018e;
+
+  public static final int title = 0x7f08018f;
+
+  public static final int titleDividerNoCustom = 0x7f080190;
+
+  public static final int title_template = 0x7f080191;
+
+  public static final int top = 0x7f080192;
+
+  public static final int topPanel = 0x7f080193;
+
+  public static final int touch_outside = 0x7f080194;
+
+  public static final int transition_current_scene = 0x7f080195;
+
+  public static final int transition_layout_save = 0x7f080196;
+
+  public static final int transition_position = 0x7f080197;
+
+  public static final int transition_scene_layoutid_cache = 0x7f080198;
+
+  public static final int transition_transform = 0x7f080199;
+
+  public static final int triangle = 0x7f08019a;
+
+  public static final int unchecked = 0x7f08019b;
+
+  public static final int uniform = 0x7f08019c;
+
+  public static final int unlabeled = 0x7f08019d;
+
+  public static final int up = 0x7f08019e;
+
+  public static final int useLogo = 0x7f08019f;
+
+  public static final int view_image_button = 0x7f0801a0;
+
+  public static final int view_offset_helper = 0x7f0801a1;
+
+  public static final int view_text_button = 0x7f0801a2;
+
+  public static final int visible = 0x7f0801a3;
+
+  /**
+   * This is the last of the visibility-related names. Only the w… entries follow, up to
+   * wrap_content.
+   */
+  public static final int visible_removing_fragment_view_tag = 0x7f0801a4;
+
+  public static final int waveBottomGuide = 0x7f0801a5;
+
+  public static final int waveLeftGuide = 0x7f0801a6;
+
+  public static final int waveLoadingView = 0x7f0801a7;
+
+  public static final int waveRightGuide = 0x7f0801a8;
+
+  public static final int waveTopGuide = 0x7f0801a9;
+
+  public static final int west = 0x7f0801aa;
+
+  public static final int wide = 0x7f0801ab;
+
+  public static final int withText = 0x7f0801ac;
+
+  public static final int wrap = 0x7f0801ad;
+
+  /**
+   * This field holds the highest value in the run, 0x7f0801ae. The low part 0x01ae is 430, so the
+   * run holds 431 ids counting 0x0000. Any value added above this one must stay within the 0x7f08
+   * range to keep the shared high bits.
+   */
+  public static final int wrap_content = 0x7f0801ae;
+
+  // Assigned here rather than inline, so these are not compile-time constants
+  static {
+    // Each blank final must be assigned exactly once here. These three values are the only gaps in
+    // the sequence, so changing any of them can collide with a neighbouring id. A read from
+    // another class runs this block first, while inlined constant fields never trigger it.
+    editText2 = 0x7f0800a0;
+    imageView1 = 0x7f0800c9;
+    scanned_cards = 0x7f080140;
+  }
+}

@@ -1,0 +1,23 @@
+package za.co.zalvito.softscribe.ui.fragments.credit
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.s
+import app.database.entity.ContactEntity
+import za.co.zalvito.roomdatamodule.database.AppDatabase
+
+class CreditViewModel(application: Application) : AndroidViewModel(application) {
+
+    private val database: AppDatabase? = AppDatabase.getInstance(getApplication<Application>())
+    /**
+     * Null when AppDatabase.getInstance returns null, so observers must use a safe call, as
+     * CreditFragment does.
+     */
+    val balance: LiveData<List<ContactEntity>>? = database?.settingsDao?.observeAll()
+    private val balanceText = s<String>()
+
+    init {
+        balanceText.b("0")
+    }
+}
