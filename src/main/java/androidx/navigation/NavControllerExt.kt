@@ -1,4 +1,4 @@
-@file:JvmName("a")
+@file:JvmName("NavControllerExt")
 
 package androidx.navigation
 

@@ -10,7 +10,7 @@ import app.ocr.net.RegistrationManager
 import app.util.date.DateUtils
 import za.co.zalvito.firebasedatamodule.models.User
 import za.co.zalvito.roomdatamodule.database.AppDatabase
-import za.co.zalvito.roomdatamodule.models.UserDatabaseModel
+import app.database.entity.ContactEntity
 import za.co.zalvito.softscribe.zalvito.R
 
 object UserSync {
@@ -23,10 +23,10 @@ object UserSync {
         UserStore().registerUser(user, userCallback)
     }
 
-    fun getLocalUser(context: Context): UserDatabaseModel? {
+    fun getLocalUser(context: Context): ContactEntity? {
         val database = AppDatabase.getInstance(context)
-        val dao = database?.getSettingsDao()
-        val list = if (database != null && dao != null) dao.getAll() else null
+        val dao = database?.settingsDao
+        val list = if (database != null && dao != null) dao.all else null
         return if (list != null && list.isNotEmpty()) list[list.size - 1] else null
     }
 
@@ -244,18 +244,18 @@ object UserSync {
  
     }
 
-    fun saveRoomUserInfo(context: Context, user: UserDatabaseModel) {
+    fun saveRoomUserInfo(context: Context, user: ContactEntity) {
         val sharedPrefs = context.getSharedPreferences("Properties", MODE_PRIVATE)
         if (sharedPrefs.getBoolean("first", true)) {
             val manager = RegistrationManager(user)
             manager.registerAccount(context, this::saveRoomUserInfo)
         } else {
             val database = AppDatabase.getInstance(context)
-            val dao = if (database != null) database.getSettingsDao() else null
-            val list = if (database != null && dao != null) dao.getAll() else null
-            if (list != null && list.isNotEmpty()) database?.getSettingsDao()?.deleteAll(user)
+            val dao = if (database != null) database.settingsDao else null
+            val list = if (database != null && dao != null) dao.all else null
+            if (list != null && list.isNotEmpty()) database?.settingsDao?.deleteAll(user)
             else {
-                database?.getSettingsDao()?.delete(user)
+                database?.settingsDao?.insert(user)
             }
         }
     }
@@ -281,7 +281,7 @@ object UserSync {
     }
 
     fun cacheUser(context: Context,remoteUser: User) {
-        val localUser = UserDatabaseModel()
+        val localUser = ContactEntity()
         localUser.phone = remoteUser.uid!!
         localUser.clientId = remoteUser.scan_credits_available
         localUser.contactType = remoteUser.audio_credits_available
@@ -293,7 +293,7 @@ object UserSync {
         saveRoomUserInfo(context, localUser)
     }
 
-    fun pushLocalUser(localUser: UserDatabaseModel) {
+    fun pushLocalUser(localUser: ContactEntity) {
         val remoteUser = User()
         remoteUser.uid = localUser.phone
         remoteUser.scan_credits_available = localUser.clientId

@@ -3,6 +3,7 @@ package app.database.dao
 import androidx.lifecycle.LiveData
 import androidx.room.Dao
 import androidx.room.Delete
+import androidx.room.Insert
 import androidx.room.Query
 import app.database.entity.ContactEntity
 
@@ -24,4 +25,7 @@ interface ContactDao {
 
     @Query("select * from contact")
     fun observeAll(): LiveData<List<ContactEntity>>
+
+    @Insert
+    fun insert(entity: ContactEntity)
 }

@@ -4,7 +4,6 @@ import androidx.lifecycle.LiveData
 import androidx.room.Dao
 import androidx.room.Delete
 import androidx.room.Insert
-import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import app.database.entity.ScanEntity
 
@@ -26,10 +25,6 @@ interface ScanDao {
     @Delete
     fun deleteAll(vararg entities: ScanEntity)
 
-    /**
-     * REPLACE removes any row with the same primary key first, so reinserting an existing id
-     * overwrites it instead of failing.
-     */
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    @Insert
     fun insert(scan: ScanEntity)
 }

@@ -2,38 +2,38 @@ package app.database.dao;
 
 import android.database.Cursor;
 
-import androidx.room.j;
-import androidx.room.m;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
 import app.database.entity.DocumentEntity;
 
-import b.p.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Getters map onto columns by position: name to filename, fileName to bounds_blob, startOffset to
  * image_id and endOffset to text_id.
  */
 public final class ScansBoundsDao implements DocumentDao {
-  private final j database;
+  private final RoomDatabase database;
 
-  private final androidx.room.c_2<DocumentEntity> insertionAdapter;
+  private final androidx.room.EntityInsertionAdapter<DocumentEntity> insertionAdapter;
 
-  private final androidx.room.b_2<DocumentEntity> deletionAdapter;
+  private final androidx.room.EntityDeletionOrUpdateAdapter<DocumentEntity> deletionAdapter;
 
-  private final androidx.room.b_2<DocumentEntity> updateAdapter;
+  private final androidx.room.EntityDeletionOrUpdateAdapter<DocumentEntity> updateAdapter;
 
-  public ScansBoundsDao(j database) {
+  public ScansBoundsDao(RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new androidx.room.c_2<DocumentEntity>(database) {
+    this.insertionAdapter = new androidx.room.EntityInsertionAdapter<DocumentEntity>(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         // An id of 0 binds as NULL, so SQLite assigns a new rowid. Any other id is inserted as
         // given, and OR ABORT fails on a duplicate.
         return "INSERT OR ABORT INTO `ScansBoundsDatabaseModel` (`id`,`filename`,`bounds_blob`,`image_id`,`text_id`) VALUES (nullif(?, 0),?,?,?,?)";
       }
 
       @Override
-      public void a(f_2 stmt, DocumentEntity value) {
+      public void bind(SupportSQLiteStatement stmt, DocumentEntity value) {
         stmt.bindLong(1, value.getId());
         if (value.getName() == null) {
           stmt.bindNull(2);
@@ -49,26 +49,26 @@ public final class ScansBoundsDao implements DocumentDao {
         stmt.bindLong(5, value.getEndOffset());
       }
     };
-    this.deletionAdapter = new androidx.room.b_2<DocumentEntity>(database) {
+    this.deletionAdapter = new androidx.room.EntityDeletionOrUpdateAdapter<DocumentEntity>(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         return "DELETE FROM `ScansBoundsDatabaseModel` WHERE `id` = ?";
       }
 
       @Override
-      public void a(f_2 stmt, DocumentEntity value) {
+      public void bind(SupportSQLiteStatement stmt, DocumentEntity value) {
         stmt.bindLong(1, value.getId());
       }
     };
-    this.updateAdapter = new androidx.room.b_2<DocumentEntity>(database) {
+    this.updateAdapter = new androidx.room.EntityDeletionOrUpdateAdapter<DocumentEntity>(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         // The id is both set and matched from the same getter, so a row keeps its id.
         return "UPDATE OR ABORT `ScansBoundsDatabaseModel` SET `id` = ?,`filename` = ?,`bounds_blob` = ?,`image_id` = ?,`text_id` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void a(f_2 stmt, DocumentEntity value) {
+      public void bind(SupportSQLiteStatement stmt, DocumentEntity value) {
         stmt.bindLong(1, value.getId());
         if (value.getName() == null) {
           stmt.bindNull(2);
@@ -89,37 +89,37 @@ public final class ScansBoundsDao implements DocumentDao {
 
   @Override
   public void delete(DocumentEntity model) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      deletionAdapter.a(model);
-      database.m();
+      deletionAdapter.handle(model);
+      database.setTransactionSuccessful();
     } finally {
-      database.e();
+      database.endTransaction();
     }
   }
 
   @Override
   public void insert(DocumentEntity model) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      insertionAdapter.a(model);
-      database.m();
+      insertionAdapter.insert(model);
+      database.setTransactionSuccessful();
     } finally {
-      database.e();
+      database.endTransaction();
     }
   }
 
   @Override
   public void deleteAll(DocumentEntity... models) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      updateAdapter.a(models);
-      database.m();
+      updateAdapter.handleMultiple(models);
+      database.setTransactionSuccessful();
     } finally {
-      database.e();
+      database.endTransaction();
     }
   }
 
@@ -130,23 +130,23 @@ public final class ScansBoundsDao implements DocumentDao {
   @Override
   public DocumentEntity findByName(String name) {
     final String _sql = "SELECT * FROM ScansBoundsDatabaseModel WHERE filename = ?";
-    final m _statement = m.b(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (name == null) {
       _statement.bindNull(_argIndex);
     } else {
       _statement.bindString(_argIndex, name);
     }
-    database.b();
-    final Cursor _cursor = androidx.room.t.c_2.a(database, _statement, false, null);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = androidx.room.t.b_2.a(_cursor, "id");
-      final int _cursorIndexOfName = androidx.room.t.b_2.a(_cursor, "filename");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "filename");
       // The bounds_blob column is read back as a string into fileName, mirroring how it is
       // written.
-      final int _cursorIndexOfFileName = androidx.room.t.b_2.a(_cursor, "bounds_blob");
-      final int _cursorIndexOfStartOffset = androidx.room.t.b_2.a(_cursor, "image_id");
-      final int _cursorIndexOfEndOffset = androidx.room.t.b_2.a(_cursor, "text_id");
+      final int _cursorIndexOfFileName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "bounds_blob");
+      final int _cursorIndexOfStartOffset = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "image_id");
+      final int _cursorIndexOfEndOffset = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "text_id");
       final DocumentEntity _result;
       if(_cursor.moveToFirst()) {
         _result = new DocumentEntity();
@@ -161,7 +161,7 @@ public final class ScansBoundsDao implements DocumentDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.d();
+      _statement.release();
     }
   }
 

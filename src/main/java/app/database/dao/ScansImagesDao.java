@@ -3,12 +3,12 @@ package app.database.dao;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
-import androidx.room.j;
-import androidx.room.m;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
 import app.database.entity.ScanEntity;
 
-import b.p.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,26 +19,26 @@ import java.util.concurrent.Callable;
  * and textId to text_id.
  */
 public final class ScansImagesDao implements ScanDao {
-  private final j database;
+  private final RoomDatabase database;
 
-  private final androidx.room.c_2<ScanEntity> insertionAdapter;
+  private final androidx.room.EntityInsertionAdapter<ScanEntity> insertionAdapter;
 
-  private final androidx.room.b_2<ScanEntity> deletionAdapter;
+  private final androidx.room.EntityDeletionOrUpdateAdapter<ScanEntity> deletionAdapter;
 
-  private final androidx.room.b_2<ScanEntity> updateAdapter;
+  private final androidx.room.EntityDeletionOrUpdateAdapter<ScanEntity> updateAdapter;
 
-  public ScansImagesDao(j database) {
+  public ScansImagesDao(RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new androidx.room.c_2<ScanEntity>(database) {
+    this.insertionAdapter = new androidx.room.EntityInsertionAdapter<ScanEntity>(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         // An id of 0 binds as NULL, so SQLite assigns a new rowid. A non-zero id is inserted as
         // given, and OR ABORT fails if that id already exists.
         return "INSERT OR ABORT INTO `ScansImagesDatabaseModel` (`id`,`filename`,`image`,`bounds_id`,`text_id`) VALUES (nullif(?, 0),?,?,?,?)";
       }
 
       @Override
-      public void a(f_2 stmt, ScanEntity value) {
+      public void bind(SupportSQLiteStatement stmt, ScanEntity value) {
         stmt.bindLong(1, value.getId());
         if (value.getName() == null) {
           stmt.bindNull(2);
@@ -55,26 +55,26 @@ public final class ScansImagesDao implements ScanDao {
         stmt.bindLong(5, value.getTextId());
       }
     };
-    this.deletionAdapter = new androidx.room.b_2<ScanEntity>(database) {
+    this.deletionAdapter = new androidx.room.EntityDeletionOrUpdateAdapter<ScanEntity>(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         return "DELETE FROM `ScansImagesDatabaseModel` WHERE `id` = ?";
       }
 
       @Override
-      public void a(f_2 stmt, ScanEntity value) {
+      public void bind(SupportSQLiteStatement stmt, ScanEntity value) {
         stmt.bindLong(1, value.getId());
       }
     };
-    this.updateAdapter = new androidx.room.b_2<ScanEntity>(database) {
+    this.updateAdapter = new androidx.room.EntityDeletionOrUpdateAdapter<ScanEntity>(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         // The id is bound both as the new value and as the match key, so the row keeps its id.
         return "UPDATE OR ABORT `ScansImagesDatabaseModel` SET `id` = ?,`filename` = ?,`image` = ?,`bounds_id` = ?,`text_id` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void a(f_2 stmt, ScanEntity value) {
+      public void bind(SupportSQLiteStatement stmt, ScanEntity value) {
         stmt.bindLong(1, value.getId());
         if (value.getName() == null) {
           stmt.bindNull(2);
@@ -95,59 +95,59 @@ public final class ScansImagesDao implements ScanDao {
 
   @Override
   public void insert(ScanEntity model) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      insertionAdapter.a(model);
-      database.m();
+      insertionAdapter.insert(model);
+      database.setTransactionSuccessful();
     } finally {
-      database.e();
+      database.endTransaction();
     }
   }
 
   @Override
   public void delete(ScanEntity model) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      deletionAdapter.a(model);
-      database.m();
+      deletionAdapter.handle(model);
+      database.setTransactionSuccessful();
     } finally {
-      database.e();
+      database.endTransaction();
     }
   }
 
   @Override
   public void deleteAll(ScanEntity... models) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      updateAdapter.a(models);
-      database.m();
+      updateAdapter.handleMultiple(models);
+      database.setTransactionSuccessful();
     } finally {
-      database.e();
+      database.endTransaction();
     }
   }
 
   @Override
   public LiveData<List<ScanEntity>> observeAll() {
     final String _sql = "SELECT * FROM ScansImagesDatabaseModel";
-    final m _statement = m.b(_sql, 0);
-    return database.g().a(new String[]{"ScansImagesDatabaseModel"}, false, new Callable<List<ScanEntity>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return database.getInvalidationTracker().createLiveData(new String[]{"ScansImagesDatabaseModel"}, false, new Callable<List<ScanEntity>>() {
       @Override
       protected void finalize() {
-        _statement.d();
+        _statement.release();
       }
 
       @Override
       public List<ScanEntity> call() throws Exception {
-        final Cursor _cursor = androidx.room.t.c_2.a(database, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = androidx.room.t.b_2.a(_cursor, "id");
-          final int _cursorIndexOfName = androidx.room.t.b_2.a(_cursor, "filename");
-          final int _cursorIndexOfImage = androidx.room.t.b_2.a(_cursor, "image");
-          final int _cursorIndexOfDocumentId = androidx.room.t.b_2.a(_cursor, "bounds_id");
-          final int _cursorIndexOfTextId = androidx.room.t.b_2.a(_cursor, "text_id");
+          final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "filename");
+          final int _cursorIndexOfImage = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "image");
+          final int _cursorIndexOfDocumentId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "bounds_id");
+          final int _cursorIndexOfTextId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "text_id");
           // The list is sized from the row count up front so that it doesn't grow while filling.
           final List<ScanEntity> _result = new ArrayList<ScanEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -175,21 +175,21 @@ public final class ScansImagesDao implements ScanDao {
   @Override
   public ScanEntity findByName(String name) {
     final String _sql = "SELECT * FROM ScansImagesDatabaseModel WHERE filename = ?";
-    final m _statement = m.b(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (name == null) {
       _statement.bindNull(_argIndex);
     } else {
       _statement.bindString(_argIndex, name);
     }
-    database.b();
-    final Cursor _cursor = androidx.room.t.c_2.a(database, _statement, false, null);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = androidx.room.t.b_2.a(_cursor, "id");
-      final int _cursorIndexOfName = androidx.room.t.b_2.a(_cursor, "filename");
-      final int _cursorIndexOfImage = androidx.room.t.b_2.a(_cursor, "image");
-      final int _cursorIndexOfDocumentId = androidx.room.t.b_2.a(_cursor, "bounds_id");
-      final int _cursorIndexOfTextId = androidx.room.t.b_2.a(_cursor, "text_id");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "filename");
+      final int _cursorIndexOfImage = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "image");
+      final int _cursorIndexOfDocumentId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "bounds_id");
+      final int _cursorIndexOfTextId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "text_id");
       final ScanEntity _result;
       if(_cursor.moveToFirst()) {
         _result = new ScanEntity();
@@ -204,7 +204,7 @@ public final class ScansImagesDao implements ScanDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.d();
+      _statement.release();
     }
   }
 }

@@ -2,38 +2,38 @@ package app.database.dao;
 
 import android.database.Cursor;
 
-import androidx.room.j;
-import androidx.room.m;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
 import app.database.entity.TextEntity;
 
-import b.p.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Getters map onto columns as follows: name to filename, text to text_blob, scanId to image_id and
  * documentId to bounds_id.
  */
 public final class ScansTextDao implements TextDao {
-  private final j database;
+  private final RoomDatabase database;
 
-  private final androidx.room.c_2<TextEntity> insertionAdapter;
+  private final androidx.room.EntityInsertionAdapter<TextEntity> insertionAdapter;
 
-  private final androidx.room.b_2<TextEntity> deletionAdapter;
+  private final androidx.room.EntityDeletionOrUpdateAdapter<TextEntity> deletionAdapter;
 
-  private final androidx.room.b_2<TextEntity> updateAdapter;
+  private final androidx.room.EntityDeletionOrUpdateAdapter<TextEntity> updateAdapter;
 
-  public ScansTextDao(j database) {
+  public ScansTextDao(RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new androidx.room.c_2<TextEntity>(database) {
+    this.insertionAdapter = new androidx.room.EntityInsertionAdapter<TextEntity>(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         // An id of 0 binds as NULL, so SQLite assigns a new rowid. Any other id is inserted as
         // given, and OR ABORT fails on a duplicate.
         return "INSERT OR ABORT INTO `ScansTextDatabaseModel` (`id`,`filename`,`text_blob`,`image_id`,`bounds_id`) VALUES (nullif(?, 0),?,?,?,?)";
       }
 
       @Override
-      public void a(f_2 stmt, TextEntity value) {
+      public void bind(SupportSQLiteStatement stmt, TextEntity value) {
         stmt.bindLong(1, value.getId());
         if (value.getName() == null) {
           stmt.bindNull(2);
@@ -50,26 +50,26 @@ public final class ScansTextDao implements TextDao {
         stmt.bindLong(5, value.getDocumentId());
       }
     };
-    this.deletionAdapter = new androidx.room.b_2<TextEntity>(database) {
+    this.deletionAdapter = new androidx.room.EntityDeletionOrUpdateAdapter<TextEntity>(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         return "DELETE FROM `ScansTextDatabaseModel` WHERE `id` = ?";
       }
 
       @Override
-      public void a(f_2 stmt, TextEntity value) {
+      public void bind(SupportSQLiteStatement stmt, TextEntity value) {
         stmt.bindLong(1, value.getId());
       }
     };
-    this.updateAdapter = new androidx.room.b_2<TextEntity>(database) {
+    this.updateAdapter = new androidx.room.EntityDeletionOrUpdateAdapter<TextEntity>(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         // The id is bound both as the new value and as the match key, so the row keeps its id.
         return "UPDATE OR ABORT `ScansTextDatabaseModel` SET `id` = ?,`filename` = ?,`text_blob` = ?,`image_id` = ?,`bounds_id` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void a(f_2 stmt, TextEntity value) {
+      public void bind(SupportSQLiteStatement stmt, TextEntity value) {
         stmt.bindLong(1, value.getId());
         if (value.getName() == null) {
           stmt.bindNull(2);
@@ -90,37 +90,37 @@ public final class ScansTextDao implements TextDao {
 
   @Override
   public void delete(TextEntity model) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      deletionAdapter.a(model);
-      database.m();
+      deletionAdapter.handle(model);
+      database.setTransactionSuccessful();
     } finally {
-      database.e();
+      database.endTransaction();
     }
   }
 
   @Override
   public void insert(TextEntity model) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      insertionAdapter.a(model);
-      database.m();
+      insertionAdapter.insert(model);
+      database.setTransactionSuccessful();
     } finally {
-      database.e();
+      database.endTransaction();
     }
   }
 
   @Override
   public void deleteAll(TextEntity... models) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      updateAdapter.a(models);
-      database.m();
+      updateAdapter.handleMultiple(models);
+      database.setTransactionSuccessful();
     } finally {
-      database.e();
+      database.endTransaction();
     }
   }
 
@@ -131,21 +131,21 @@ public final class ScansTextDao implements TextDao {
   @Override
   public TextEntity findByName(String name) {
     final String _sql = "SELECT * FROM ScansTextDatabaseModel WHERE filename = ?";
-    final m _statement = m.b(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (name == null) {
       _statement.bindNull(_argIndex);
     } else {
       _statement.bindString(_argIndex, name);
     }
-    database.b();
-    final Cursor _cursor = androidx.room.t.c_2.a(database, _statement, false, null);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = androidx.room.t.b_2.a(_cursor, "id");
-      final int _cursorIndexOfName = androidx.room.t.b_2.a(_cursor, "filename");
-      final int _cursorIndexOfText = androidx.room.t.b_2.a(_cursor, "text_blob");
-      final int _cursorIndexOfScanId = androidx.room.t.b_2.a(_cursor, "image_id");
-      final int _cursorIndexOfDocumentId = androidx.room.t.b_2.a(_cursor, "bounds_id");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "filename");
+      final int _cursorIndexOfText = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "text_blob");
+      final int _cursorIndexOfScanId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "image_id");
+      final int _cursorIndexOfDocumentId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "bounds_id");
       final TextEntity _result;
       if(_cursor.moveToFirst()) {
         _result = new TextEntity();
@@ -160,7 +160,7 @@ public final class ScansTextDao implements TextDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.d();
+      _statement.release();
     }
   }
 

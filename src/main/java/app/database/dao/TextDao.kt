@@ -3,7 +3,6 @@ package app.database.dao
 import androidx.room.Dao
 import androidx.room.Delete
 import androidx.room.Insert
-import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import app.database.entity.TextEntity
 
@@ -19,9 +18,6 @@ interface TextDao {
     @Delete
     fun deleteAll(vararg entities: TextEntity)
 
-    /**
-     * A text whose id is already stored replaces that row instead of failing.
-     */
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    @Insert
     fun insert(text: TextEntity)
 }

@@ -28,14 +28,14 @@ class UserStore {
     }
 
     fun fetchUser(uid : String, callback: UserCallback?){
-        FirebaseDatabase.getInstance().reference.child("users").child(uid).a(object : ValueEventListener{
+        FirebaseDatabase.getInstance().reference.child("users").child(uid).addListenerForSingleValueEvent(object : ValueEventListener{
             override fun onCancelled(databaseError: DatabaseError) {
-                Log.i(usersNode, "Error ${databaseError.b()}")
+                Log.i(usersNode, "Error ${databaseError.message}")
                 callback?.onFailure()
             }
 
             override fun onDataChange(dataSnapshot: DataSnapshot) {
-                val rcvUid = dataSnapshot.child("uid").c()
+                val rcvUid = dataSnapshot.child("uid").value
 
                 // The stored uid is compared as text. A missing "uid" child renders as "null", so
                 // an absent record goes to onFailure.
@@ -44,12 +44,12 @@ class UserStore {
                         this.uid = uid
                         // A missing credit count becomes 0. A non-numeric value makes toInt()
                         // throw NumberFormatException.
-                        this.scan_credits_available = dataSnapshot.child("scan_credits_available").c()?.toString()?.toInt() ?: 0
-                        this.audio_credits_available = dataSnapshot.child("audio_credits_available").c()?.toString()?.toInt() ?: 0
+                        this.scan_credits_available = dataSnapshot.child("scan_credits_available").value?.toString()?.toInt() ?: 0
+                        this.audio_credits_available = dataSnapshot.child("audio_credits_available").value?.toString()?.toInt() ?: 0
                         // A missing string field is stored as the text "null", not as null.
-                        this.email = "${dataSnapshot.child("email").c()}"
-                        this.fcm_token = "${dataSnapshot.child("fcm_token").c()}"
-                        this.last_updated = "${dataSnapshot.child("last_updated").c()}"
+                        this.email = "${dataSnapshot.child("email").value}"
+                        this.fcm_token = "${dataSnapshot.child("fcm_token").value}"
+                        this.last_updated = "${dataSnapshot.child("last_updated").value}"
                     }
 
                     callback?.onSuccess(user)
@@ -65,15 +65,15 @@ class UserStore {
         try {
             // A user without uid throws here. The catch below reports that through onFailure(e).
             FirebaseDatabase.getInstance().reference.child("users").child(user.uid!!)
-                    .a(user)
+                    .setValue(user)
                     .addOnFailureListener(RegisterFailureListener(callback))
             // This runs as soon as the write is started, not when it completes. A later write
             // failure also calls onFailure, so one callback can receive both.
             callback?.onSuccess(user)
         } catch(e : Exception){
             e.printStackTrace()
-            Crashlytics.a("User registration failed!")
-            Crashlytics.a(e)
+            Crashlytics.log("User registration failed!")
+            Crashlytics.logException(e)
             Log.i(usersNode, e.localizedMessage ?: e.toString())
             callback?.onFailure(e)
         }

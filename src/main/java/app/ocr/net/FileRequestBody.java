@@ -3,10 +3,10 @@ package app.ocr.net;
 import android.os.Handler;
 import android.os.Looper;
 
-import g.b0;
-import g.v;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import h.d_2;
+import okio.BufferedSink;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -16,7 +16,7 @@ import java.io.IOException;
  * Streams a file as an upload body and reports progress, success and failure to the listener under
  * the caller's tag.
  */
-public class FileRequestBody extends b0 {
+public class FileRequestBody extends RequestBody {
 
     private int tag;
     private File file;
@@ -30,19 +30,19 @@ public class FileRequestBody extends b0 {
 
     // content length
     @Override
-    public long a() throws IOException {
+    public long contentLength() throws IOException {
         return file.length();
     }
 
     // content type
     @Override
-    public v b() {
-        return v.b("image/jpg");
+    public MediaType contentType() {
+        return MediaType.parse("image/jpg");
     }
 
     // writes the file to the sink
     @Override
-    public void a(d_2 sink) throws IOException {
+    public void writeTo(BufferedSink sink) throws IOException {
         long totalBytes = file.length();
         long writtenBytes = 0L;
         int count;

@@ -13,10 +13,10 @@ import app.database.entity.ScanEntity
 import app.database.entity.TextEntity
 import app.ocr.network.api.AuthApi
 import app.ocr.network.api.DocumentApi
-import app.ocr.network.client.ImageAPI
+import app.ocr.network.client.RetrofitClient
 import com.crashlytics.android.Crashlytics
 import com.fasterxml.jackson.databind.ObjectMapper
-import g.b0
+import okhttp3.RequestBody
 import kotlin.io.FileAlreadyExistsException
 import org.json.JSONObject
 import retrofit2.Call
@@ -70,7 +70,7 @@ class RegistrationManager(val session: ContactEntity?) : FileRequestBody.UploadL
         body.put("message", msg)
 
         val jsonBody = body.toString(2)
-        val api = ImageAPI.getInstance(ServerConfig.baseUrl).create(AuthApi::class.java)
+        val api = RetrofitClient.getInstance(ServerConfig.baseUrl).create(AuthApi::class.java)
 
         //Register this client with the server
         api.authenticate(jsonBody)
@@ -149,16 +149,16 @@ class RegistrationManager(val session: ContactEntity?) : FileRequestBody.UploadL
         }
         catch(ex : Exception){
             ex.printStackTrace()
-            Crashlytics.a("Could not make request message!")
-            Crashlytics.a(ex)
+            Crashlytics.log("Could not make request message!")
+            Crashlytics.logException(ex)
             Toast.makeText(context, "Could not make request message.", Toast.LENGTH_SHORT).show()
             onSuccess(progressId)
             return
         }
 
         //Build required components
-        val requestBody = HashMap<String, b0>()
-        val auth = RequestBodyOps.toRequestBody(jsonBody)
+        val requestBody = HashMap<String, RequestBody>()
+        val auth = TextBody.create(jsonBody)
         // Each map key becomes the multipart part name.
         requestBody["auth-req"] = auth
 
@@ -188,8 +188,8 @@ class RegistrationManager(val session: ContactEntity?) : FileRequestBody.UploadL
         }
         catch(ex : IOException){
             ex.printStackTrace()
-            Crashlytics.a("Could not make image file!")
-            Crashlytics.a(ex)
+            Crashlytics.log("Could not make image file!")
+            Crashlytics.logException(ex)
             Toast.makeText(context, "Could not make image file.", Toast.LENGTH_SHORT).show()
             onSuccess(progressId)
             return
@@ -222,15 +222,15 @@ class RegistrationManager(val session: ContactEntity?) : FileRequestBody.UploadL
             }
         }
         catch(ex : IOException){
-            Crashlytics.a("Make file ultimate exception!")
-            Crashlytics.a(ex)
+            Crashlytics.log("Make file ultimate exception!")
+            Crashlytics.logException(ex)
             ex.printStackTrace()
         }
 
         return false
     }
 
-    private fun uploadImage(context : Context, requestBody : MutableMap<String, b0>, scan: ScanEntity?, file : File){
+    private fun uploadImage(context : Context, requestBody : MutableMap<String, RequestBody>, scan: ScanEntity?, file : File){
         this.context = context
 
         //Now attach file to the body to be uploaded
@@ -240,7 +240,7 @@ class RegistrationManager(val session: ContactEntity?) : FileRequestBody.UploadL
         requestBody["datafile\"; filename=\"${scan?.name}"] = imageBody
 
         //Make call
-        val documentApi = ImageAPI.getInstance(ServerConfig.baseUrl).create(DocumentApi::class.java)
+        val documentApi = RetrofitClient.getInstance(ServerConfig.baseUrl).create(DocumentApi::class.java)
         documentApi.uploadDocumentText(requestBody).enqueue(object : Callback<FullTextAnnotation> {
             override fun onResponse(call: Call<FullTextAnnotation>?, response: Response<FullTextAnnotation>) {
                 if(response.isSuccessful){
@@ -274,8 +274,8 @@ class RegistrationManager(val session: ContactEntity?) : FileRequestBody.UploadL
                         catch(ex : Exception){
                             ex.printStackTrace()
                             Toast.makeText(context, "Could not parse pages to json string", Toast.LENGTH_SHORT).show()
-                            Crashlytics.a("Could not parse json pages to string!")
-                            Crashlytics.a(ex)
+                            Crashlytics.log("Could not parse json pages to string!")
+                            Crashlytics.logException(ex)
                         }
 
                         try{
@@ -295,14 +295,14 @@ class RegistrationManager(val session: ContactEntity?) : FileRequestBody.UploadL
                                     ex.printStackTrace()
                                 }
 
-                                AppDatabase.getInstance(context)?.documentDao()?.insert(document)
-                                AppDatabase.getInstance(context)?.textDao()?.delete(text)
+                                AppDatabase.getInstance(context)?.documentDao?.insert(document)
+                                AppDatabase.getInstance(context)?.textDao?.insert(text)
                                 if(scan != null && scan.name != null){
                                     // The records are found again by scan name to cross-link them:
                                     // the scan gets documentId and textId, endOffset holds the
                                     // text id, and the text's documentId holds the document id.
-                                    val documentEntity = AppDatabase.getInstance(context)?.documentDao()?.findByName(scan.name!!)
-                                    val textEntity = AppDatabase.getInstance(context)?.textDao()?.findByName(scan.name!!)
+                                    val documentEntity = AppDatabase.getInstance(context)?.documentDao?.findByName(scan.name!!)
+                                    val textEntity = AppDatabase.getInstance(context)?.textDao?.findByName(scan.name!!)
                                     if(documentEntity != null)
                                         scan.documentId = documentEntity.id
                                     if(textEntity != null)
@@ -312,9 +312,9 @@ class RegistrationManager(val session: ContactEntity?) : FileRequestBody.UploadL
                                     if(documentEntity != null && textEntity != null)
                                         textEntity.documentId = documentEntity.id
 
-                                    AppDatabase.getInstance(context)?.documentDao()?.deleteAll(documentEntity!!)
-                                    AppDatabase.getInstance(context)?.textDao()?.deleteAll(textEntity!!)
-                                    AppDatabase.getInstance(context)?.imageDao()?.deleteAll(scan)
+                                    AppDatabase.getInstance(context)?.documentDao?.deleteAll(documentEntity!!)
+                                    AppDatabase.getInstance(context)?.textDao?.deleteAll(textEntity!!)
+                                    AppDatabase.getInstance(context)?.imageDao?.deleteAll(scan)
 
                                     // This hides the progress a second time. The broadcast below
                                     // has usually already fired from the callback thread.

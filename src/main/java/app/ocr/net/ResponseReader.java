@@ -1,6 +1,6 @@
 package app.ocr.net;
 
-import g.d0;
+import okhttp3.ResponseBody;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -11,11 +11,11 @@ public class ResponseReader {
      * Lines are joined with their line breaks dropped. On an IOException, the text read so far is
      * returned.
      */
-    public static String readBody(d0 response) {
+    public static String readBody(ResponseBody response) {
         BufferedReader bufferedReader;
         StringBuilder resultText = new StringBuilder();
 
-        bufferedReader = new BufferedReader(new InputStreamReader(response.a()));
+        bufferedReader = new BufferedReader(new InputStreamReader(response.byteStream()));
 
         String line;
 

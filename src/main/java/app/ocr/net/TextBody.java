@@ -1,13 +1,13 @@
 package app.ocr.net;
 
-import g.b0;
-import g.v;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 public class TextBody {
     /**
      * Wraps a string as a text/plain body for multipart form fields.
      */
-    public static b0 create(String text) {
-        return b0.a(v.b("text/plain"), text);
+    public static RequestBody create(String text) {
+        return RequestBody.create(MediaType.parse("text/plain"), text);
     }
 }

@@ -45,7 +45,7 @@ class ScansAdapter(parent: Context, data: List<ScanEntity>) : RecyclerView.Adapt
     private val context = parent
 
     override fun onBindViewHolder(holder: ScanViewHolder, position: Int) {
-        holder.card.initialize(holder.f())
+        holder.card.initialize(holder.adapterPosition)
 
         val scan = items[position]
         // decodeByteArray returns null for an empty array, which clears the icon.
@@ -84,7 +84,7 @@ class ScansAdapter(parent: Context, data: List<ScanEntity>) : RecyclerView.Adapt
         if (!processed) {
             // selectedPosition lives in the companion, so every adapter shares it and the last
             // unprocessed row bound wins.
-            selectedPosition = holder.f()
+            selectedPosition = holder.adapterPosition
 
             land1?.visibility = View.GONE
             land2?.visibility = View.GONE
@@ -98,10 +98,10 @@ class ScansAdapter(parent: Context, data: List<ScanEntity>) : RecyclerView.Adapt
 
                 // Requires MainActivity.instance and its consumptionHandler to be set; otherwise
                 // the click throws.
-                registrationManager.setConsumptionHandler(MainActivity.instance?.consumptionHandler!!)
-                registrationManager.submitScan(context, scan, holder.f())
+                registrationManager.consumptionHandler = MainActivity.instance?.consumptionHandler!!
+                registrationManager.submitScan(context, scan, holder.adapterPosition)
             }
-            deleteButton.setOnClickListener { AppDatabase.getInstance(context)?.imageDao()?.delete(scan) }
+            deleteButton.setOnClickListener { AppDatabase.getInstance(context)?.imageDao?.delete(scan) }
         } else {
             land1?.visibility = View.VISIBLE
             land2?.visibility = View.VISIBLE
@@ -132,14 +132,14 @@ class ScansAdapter(parent: Context, data: List<ScanEntity>) : RecyclerView.Adapt
             deleteButton.setOnClickListener {
                 scan.documentId = -1
                 scan.textId = -1
-                AppDatabase.getInstance(context)?.imageDao()?.deleteAll(scan)
+                AppDatabase.getInstance(context)?.imageDao?.deleteAll(scan)
 
-                val DOCUMENT = AppDatabase.getInstance(context)?.documentDao()?.findByName(scan.name)
-                val TEXT = AppDatabase.getInstance(context)?.textDao()?.findByName(scan.name)
+                val DOCUMENT = AppDatabase.getInstance(context)?.documentDao?.findByName(scan.name)
+                val TEXT = AppDatabase.getInstance(context)?.textDao?.findByName(scan.name)
 
-                AppDatabase.getInstance(context)?.documentDao()?.delete(DOCUMENT!!)
-                AppDatabase.getInstance(context)?.textDao()?.insert(TEXT!!)
-                AppDatabase.getInstance(context)?.imageDao()?.delete(scan)
+                AppDatabase.getInstance(context)?.documentDao?.delete(DOCUMENT!!)
+                AppDatabase.getInstance(context)?.textDao?.delete(TEXT!!)
+                AppDatabase.getInstance(context)?.imageDao?.delete(scan)
             }
             processButton.visibility = View.GONE
             processedLabel.visibility = View.VISIBLE
@@ -185,13 +185,13 @@ class ScansAdapter(parent: Context, data: List<ScanEntity>) : RecyclerView.Adapt
         val textEntity: TextEntity?
         var settingsEntities: List<ContactEntity>? = null
         try {
-            scanEntity = AppDatabase.getInstance(context)?.imageDao()?.findByName(name)
-            textEntity = AppDatabase.getInstance(context)?.textDao()?.findByName(name)
-            settingsEntities = AppDatabase.getInstance(context)?.settingsDao()?.all
+            scanEntity = AppDatabase.getInstance(context)?.imageDao?.findByName(name)
+            textEntity = AppDatabase.getInstance(context)?.textDao?.findByName(name)
+            settingsEntities = AppDatabase.getInstance(context)?.settingsDao?.all
         } catch (exception: Exception) {
             Toast.makeText(context, "Database error", Toast.LENGTH_SHORT).show()
             exception.printStackTrace()
-            Crashlytics.a("Database error!")
+            Crashlytics.log("Database error!")
             Crashlytics.logException(exception)
             return
         }
@@ -278,7 +278,7 @@ class ScansAdapter(parent: Context, data: List<ScanEntity>) : RecyclerView.Adapt
         } catch (exception: Exception) {
             exception.printStackTrace()
             Toast.makeText(context, "Could not make image file.", Toast.LENGTH_SHORT).show()
-            Crashlytics.a("Could not make image file!")
+            Crashlytics.log("Could not make image file!")
             Crashlytics.logException(exception)
         }
 

@@ -5,22 +5,22 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.ObjectReader;
 import com.fasterxml.jackson.databind.ObjectWriter;
 
-import g.b0;
-import g.d0;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-import retrofit2.f_2;
-import retrofit2.r;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 /**
- * A {@linkplain f_2.a} for JSON using Jackson.
+ * A {@linkplain Converter.Factory} for JSON using Jackson.
  * <p>
  * Because Jackson is so flexible in the types it supports, this converter assumes that it can handle
  * all types.
  */
-public final class a extends f_2.a {
+public final class a extends Converter.Factory {
 
     /**
      * Create an instance using {@code mapper} for conversion.
@@ -39,7 +39,7 @@ public final class a extends f_2.a {
     }
 
     @Override
-    public f_2<d0, ?> a(Type type, Annotation[] annotations, r retrofit) {
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         // Binding the reader to the full generic type keeps element types, so a List of Page stays
         // typed rather than becoming maps.
         JavaType javaType = mapper.getTypeFactory().constructType(type);
@@ -48,7 +48,7 @@ public final class a extends f_2.a {
     }
 
     @Override
-    public f_2<?, b0> a(Type type, Annotation[] annotationses, Annotation[] anns, r retrofit) {
+    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] annotationses, Annotation[] anns, Retrofit retrofit) {
         // The writer likewise uses the declared type, not each value's runtime class.
         JavaType javaType = mapper.getTypeFactory().constructType(type);
         ObjectWriter writer = mapper.writerFor(javaType);

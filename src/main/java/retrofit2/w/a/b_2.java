@@ -2,20 +2,20 @@ package retrofit2.w.a;
 
 import com.fasterxml.jackson.databind.ObjectWriter;
 
-import g.b0;
-import g.v;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
 
-import retrofit2.f_2;
+import retrofit2.Converter;
 
-final class b_2<T> implements f_2<T, b0> {
+final class b_2<T> implements Converter<T, RequestBody> {
   /**
    * Jackson encodes writeValueAsBytes output as UTF-8, so this fixed charset label always matches
    * the bytes.
    */
-  private static final v MEDIA_TYPE =
-      v.a("application/json; charset=UTF-8");
+  private static final MediaType MEDIA_TYPE =
+      MediaType.get("application/json; charset=UTF-8");
 
   private final ObjectWriter writer;
 
@@ -23,8 +23,8 @@ final class b_2<T> implements f_2<T, b0> {
     this.writer = writer;
   }
 
-  @Override public b0 convert(T value) throws IOException {
+  @Override public RequestBody convert(T value) throws IOException {
     byte[] bytes = writer.writeValueAsBytes(value);
-    return b0.a(MEDIA_TYPE, bytes);
+    return RequestBody.create(MEDIA_TYPE, bytes);
   }
 }

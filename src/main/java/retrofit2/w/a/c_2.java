@@ -2,24 +2,24 @@ package retrofit2.w.a;
 
 import com.fasterxml.jackson.databind.ObjectReader;
 
-import g.d0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
-import retrofit2.f_2;
+import retrofit2.Converter;
 
-final class c_2<T> implements f_2<d0, T> {
+final class c_2<T> implements Converter<ResponseBody, T> {
   private final ObjectReader reader;
 
   c_2(ObjectReader reader) {
     this.reader = reader;
   }
 
-  @Override public T convert(d0 value) throws IOException {
+  @Override public T convert(ResponseBody value) throws IOException {
 
     // Closed in finally, so the value is released even when parsing throws.
     try {
-      return reader.readValue(value.d());
+      return reader.readValue(value.charStream());
     } finally {
       value.close();
     }

@@ -1,8 +1,9 @@
 package app.ocr.network.api;
 
-import retrofit2.b_2;
-import retrofit2.x.d_2;
-import retrofit2.x.m;
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 import za.co.zalvito.ocrmodule.images.cloud.models.response2.MessageWrapper;
 
@@ -16,8 +17,8 @@ public interface AuthApi {
      * @param aut The value of the "reg-req" form field
      * @return The call for the MessageWrapper response
      */
-    @d_2
-    @m("authenticate")
-    b_2<MessageWrapper> authenticate(@retrofit2.x.b_2("reg-req") String aut);
+    @FormUrlEncoded
+    @POST("authenticate")
+    Call<MessageWrapper> authenticate(@Field("reg-req") String aut);
 
 }

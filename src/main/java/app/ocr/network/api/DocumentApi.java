@@ -1,13 +1,13 @@
 package app.ocr.network.api;
 
-import g.b0;
+import okhttp3.RequestBody;
 
 import java.util.Map;
 
-import retrofit2.b_2;
-import retrofit2.x.j;
-import retrofit2.x.m;
-import retrofit2.x.p;
+import retrofit2.Call;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.PartMap;
 
 import za.co.zalvito.ocrmodule.images.cloud.models.response.FullTextAnnotation;
 
@@ -21,8 +21,8 @@ public interface DocumentApi {
      * @param parts The multipart parts of the request
      * @return The call for the FullTextAnnotation response
      */
-    @j
-    @m("documenttext")
-    b_2<FullTextAnnotation> uploadDocumentText(@p Map<String, b0> parts);
+    @Multipart
+    @POST("documenttext")
+    Call<FullTextAnnotation> uploadDocumentText(@PartMap Map<String, RequestBody> parts);
 
 }

@@ -4,12 +4,12 @@ import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import g.a0;
-import g.x;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.lang.annotation.Annotation;
 
-import retrofit2.r;
+import retrofit2.Retrofit;
 import retrofit2.w.a.a;
 
 import za.co.zalvito.ocrmodule.images.cloud.models.ErrorMessage;
@@ -20,22 +20,22 @@ import za.co.zalvito.ocrmodule.images.cloud.models.ErrorMessage;
 public class RetrofitClient {
 
     private static RetrofitClient instance = null;
-    private r retrofit;
+    private Retrofit retrofit;
 
     private RetrofitClient(String baseUrl) {
 
-        x.b_2 builder = new x.b_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         // adds the JSON content type header to every request
-        builder.a(chain -> {
-            a0.a format = chain.a().f();
+        builder.addInterceptor(chain -> {
+            Request.Builder format = chain.request().newBuilder();
 
-            format.a("Content-Type", "application/json");
+            format.header("Content-Type", "application/json");
 
-            return chain.a(format.a());
+            return chain.proceed(format.build());
         });
 
-        x httpClient = builder.a();
+        OkHttpClient httpClient = builder.build();
 
         // Unknown JSON fields are ignored instead of failing the parse, and null fields are left
         // out of request bodies.
@@ -44,17 +44,17 @@ public class RetrofitClient {
         objectMapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
         objectMapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
 
-        r.b_2 builder1 = new r.b_2();
+        Retrofit.Builder builder1 = new Retrofit.Builder();
 
-        builder1.a(baseUrl);
+        builder1.baseUrl(baseUrl);
 
-        builder1.a(httpClient);
+        builder1.client(httpClient);
 
-        builder1.a(a.a(objectMapper));
+        builder1.addConverterFactory(a.a(objectMapper));
 
-        retrofit = builder1.a();
+        retrofit = builder1.build();
 
-        retrofit.b(ErrorMessage.class, new Annotation[0]);
+        retrofit.responseBodyConverter(ErrorMessage.class, new Annotation[0]);
     }
 
     /**
@@ -70,6 +70,6 @@ public class RetrofitClient {
     }
 
     public <T> T create(final Class<T> service) {
-        return this.retrofit.a(service);
+        return this.retrofit.create(service);
     }
 }

@@ -17,13 +17,13 @@ import com.crashlytics.android.Crashlytics
  */
 abstract class AppDatabase : RoomDatabase() {
 
-    abstract fun document_dao(): DocumentDao
+    abstract val documentDao: DocumentDao
 
-    abstract fun scan_dao(): ScanDao
+    abstract val imageDao: ScanDao
 
-    abstract fun text_dao(): TextDao
+    abstract val textDao: TextDao
 
-    abstract fun contact_dao(): ContactDao
+    abstract val settingsDao: ContactDao
 
     companion object {
 
@@ -33,7 +33,7 @@ abstract class AppDatabase : RoomDatabase() {
          * Returns the cached instance. With a null context or a failed build it returns null, and
          * INSTANCE stays null so the next call tries again.
          */
-        fun getDatabase(context: Context?): AppDatabase? {
+        fun getInstance(context: Context?): AppDatabase? {
 
             if (INSTANCE == null) {
 
@@ -42,7 +42,7 @@ abstract class AppDatabase : RoomDatabase() {
                 if (context != null) {
                     try {
                         val builder = Room.databaseBuilder(context, AppDatabase::class.java, "user-database")
-                        builder.a()
+                        builder.allowMainThreadQueries()
                         database = builder.build()
 
                     } catch (e: Exception) {

@@ -258,7 +258,23 @@ public final class AppDatabase_Impl extends AppDatabase {
     final SupportSQLiteOpenHelper.Configuration _sqliteConfig = _sqliteConfigBuilder.build();
     // The configured factory builds the helper, and Room's callback above handles create, migrate
     // and open.
-    final SupportSQLiteOpenHelper _helper = config.sqliteOpenFactory.create(_sqliteConfig);
+    final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `UserDatabaseModel`");
+      _db.execSQL("DELETE FROM `ScansImagesDatabaseModel`");
+      _db.execSQL("DELETE FROM `ScansBoundsDatabaseModel`");
+      _db.execSQL("DELETE FROM `ScansTextDatabaseModel`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+    }
   }
 }

@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.Intent
 import app.broadcast.DelayedBroadcaster
 import com.crashlytics.android.Crashlytics
-import com.crashlytics.android.c.b_2
+import com.crashlytics.android.ndk.CrashlyticsNdk
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import io.fabric.sdk.android.Fabric
@@ -50,7 +50,7 @@ class SoftScribeApp : Application() {
             return
         }
         Fabric.with(this, Crashlytics())
-        Fabric.with(this, b_2())
+        Fabric.with(this, CrashlyticsNdk())
     }
 
     companion object {

@@ -20,7 +20,7 @@ import android.widget.Toast
 
 import androidx.core.content.FileProvider
 
-import com.github.ybq.android.spinkit.h.d_2
+import com.github.ybq.android.spinkit.style.DoubleBounce
 
 import app.broadcast.DelayedBroadcaster
 import app.database.dao.ScanDao
@@ -100,7 +100,7 @@ class CameraActivity : Activity() {
         imageView = this.findViewById<ImageView>(R.id.imageView1)
         imageHolder = imageView
         progressBar = this.findViewById<ProgressBar>(R.id.loading_progress)
-        val drawable = d_2()
+        val drawable = DoubleBounce()
         progressBar?.setIndeterminateDrawableTiled(drawable)
         val button = this.findViewById<Button>(R.id.image_capture_button)
         button.setOnClickListener(object : View.OnClickListener {
@@ -156,7 +156,7 @@ class CameraActivity : Activity() {
     }
 
     private fun startCameraIntent() {
-        val name = Timestamps.currentTimestamp
+        val name = Timestamps.currentTimestamp()
         // Returns null on an IOException, and then no camera is launched. On success it also sets
         // imagePath.
         val path = createImageFile(name)
@@ -176,7 +176,7 @@ class CameraActivity : Activity() {
 
         setLoading(true)
 
-        val imageName = Timestamps.currentTimestamp + ".jpg"
+        val imageName = Timestamps.currentTimestamp() + ".jpg"
 
         // Compression and the insert run off the main thread. UI work is posted back to the main
         // looper.
@@ -200,9 +200,9 @@ class CameraActivity : Activity() {
                 val scanDao: ScanDao?
                 scan.name = imageName
                 scan.image = resizedImage
-                // getDatabase may return null. Then nothing is inserted, but the success path
+                // getInstance may return null. Then nothing is inserted, but the success path
                 // still runs.
-                scanDao = AppDatabase.getDatabase(this@CameraActivity)?.scan_dao()
+                scanDao = AppDatabase.getInstance(this@CameraActivity)?.imageDao
                 scanDao?.insert(scan)
 
                 Handler(Looper.getMainLooper()).post {

@@ -106,9 +106,9 @@ class GoogleAuthActivity : AppCompatActivity(), View.OnClickListener {
         photoUrl = ""
 
         //Configure sign in with the web client id.
-        val signInBuilder = GoogleSignInOptions.Builder(GoogleSignInOptions.u)
-        signInBuilder.a(getString(R.string.default_web_client_id))
-        signInBuilder.b()
+        val signInBuilder = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+        signInBuilder.requestIdToken(getString(R.string.default_web_client_id))
+        signInBuilder.requestEmail()
         val gso = signInBuilder.build()
 
         //Build a GoogleSignInClient with the options
@@ -160,11 +160,11 @@ class GoogleAuthActivity : AppCompatActivity(), View.OnClickListener {
      * @param account the acccount sing in
      */
     private fun firebaseAuthWithGoogle(account: GoogleSignInAccount) {
-        Log.d(logTag, "firebaseAuthWithGoogle:" + account.o())
+        Log.d(logTag, "firebaseAuthWithGoogle:" + account.id)
 
         // Only the ID token is used; the access token argument is null.
         val credential: AuthCredential = GoogleAuthProvider.getCredential(account.idToken, null)
-        auth!!.a(credential)
+        auth!!.signInWithCredential(credential)
             .addOnCompleteListener(this, object : OnCompleteListener<AuthResult> {
                 override fun onComplete(task: Task<AuthResult>) {
                     if(task.isSuccessful) {

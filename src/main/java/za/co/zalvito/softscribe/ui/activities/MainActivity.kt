@@ -24,7 +24,6 @@ import androidx.fragment.app.FragmentContainerView
 import androidx.navigation.NavController
 import androidx.navigation.findNavController
 import androidx.navigation.ui.AppBarConfiguration
-import androidx.navigation.ui.AppBarConfiguration.OnNavigateUpListener
 import androidx.navigation.ui.setupActionBarWithNavController
 import androidx.navigation.ui.setupWithNavController
 
@@ -172,6 +171,7 @@ class MainActivity : AppCompatActivity(), Executable, CreditFragment.OnFragmentI
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        instance = this
         setContentView(R.layout.activity_main)
         val navView: BottomNavigationView = findViewById(R.id.nav_view)
         navController = findNavController(R.id.nav_host_fragment)
@@ -196,7 +196,7 @@ class MainActivity : AppCompatActivity(), Executable, CreditFragment.OnFragmentI
         errorReceiver = null
         registerReceivers()
         progressBar = findViewById(R.id.loading_progress)
-        val indeterminateDrawable = com.github.ybq.android.spinkit.h.d_2()
+        val indeterminateDrawable = com.github.ybq.android.spinkit.style.DoubleBounce()
         progressBar?.setIndeterminateDrawableTiled(indeterminateDrawable)
         this.navView = findViewById(R.id.nav_view)
         navHostFragment = findViewById(R.id.nav_host_fragment)
@@ -219,10 +219,10 @@ class MainActivity : AppCompatActivity(), Executable, CreditFragment.OnFragmentI
         consumptionHandler = ConsumptionHandler().also {
             val onScanConsumed: ConsumptionHandler.ScanListener = this
 
-            it.setScanListener(onScanConsumed)
+            it.billingManager = onScanConsumed
         }
         // Connects the billing manager to the handler, whose scan listener is this activity.
-        billingManager?.setConsumptionHandler(consumptionHandler)
+        billingManager?.consumptionHandler = consumptionHandler
     }
 
     override fun onDestroy() {
@@ -346,7 +346,7 @@ class MainActivity : AppCompatActivity(), Executable, CreditFragment.OnFragmentI
         UserSync.addScanCredits(this, count)
     }
 
-    override fun onPurchaseSelected(flowParams: BillingFlowParams) {
+    override fun onPurchaseSelected(flowParams: BillingFlowParams?) {
         billingManager?.billingClient?.launchBillingFlow(this, flowParams)?.responseCode
     }
 
@@ -397,6 +397,12 @@ class MainActivity : AppCompatActivity(), Executable, CreditFragment.OnFragmentI
 
     companion object {
         /**
+         * The running activity, set in onCreate; ScansAdapter reads its consumptionHandler.
+         */
+        var instance: MainActivity? = null
+            private set
+
+        /**
          * Only this class assigns the manager, and each onCreate replaces it. Other classes read
          * the latest instance, which is null before the first onCreate.
          */
@@ -436,19 +442,6 @@ class MainActivity : AppCompatActivity(), Executable, CreditFragment.OnFragmentI
             // A missing "message" extra clears the status text.
             val msg = intent.getStringExtra("message")
             statusText?.text = msg
-        }
-    }
-
-    /**
-     * Helper class to let the [AppBarConfiguration] know whether
-     * to allow the application to navigate to the previous fragment.
-     */
-    private class NavigationCallback(val callback: () -> Boolean) : OnNavigateUpListener {
-        /**
-         * Returns whatever the supplied lambda decides; false leaves Up unhandled.
-         */
-        override fun onNavigateUp(): Boolean {
-            return callback()
         }
     }
 }

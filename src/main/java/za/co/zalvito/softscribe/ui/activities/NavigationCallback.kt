@@ -1,15 +1,16 @@
 package za.co.zalvito.softscribe.ui.activities
 
-import androidx.navigation.x.d_2
+import androidx.navigation.ui.AppBarConfiguration
 
 /**
- * Adapts a lambda to d_2.c_2. a() returns whatever onChanged returns.
+ * Adapts a lambda to AppBarConfiguration.OnNavigateUpListener. onNavigateUp() returns whatever
+ * onChanged returns.
  */
 class NavigationCallback(
     private val onChanged: () -> Boolean
-) : d_2.c_2 {
+) : AppBarConfiguration.OnNavigateUpListener {
 
-    override fun a(): Boolean {
+    override fun onNavigateUp(): Boolean {
         return onChanged()
     }
 }

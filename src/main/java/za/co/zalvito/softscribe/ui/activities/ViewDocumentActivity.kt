@@ -26,7 +26,7 @@ class ViewDocumentActivity : AppCompatActivity() {
         }
         // The lookup runs off the main thread, and the text view is only updated on the UI thread.
         val runnable = Runnable {
-            val db = AppDatabase.getDatabase(this@ViewDocumentActivity)
+            val db = AppDatabase.getInstance(this@ViewDocumentActivity)
             val file = db?.textDao?.findByName(fileName!!)
             runOnUiThread {
                 val editText = findViewById<TextView>(R.id.editText2)

@@ -116,10 +116,10 @@ class ScansMaterialCard : MaterialCardView {
             if (!show)
                  clearReceivers()
              else {
-                 waveLoadingView?.b()
-                 waveLoadingView?.c()
-                 waveLoadingView?.a()
-                 waveLoadingView?.d()
+                 waveLoadingView?.cancelAnimation()
+                 waveLoadingView?.startAnimation()
+                 waveLoadingView?.pauseAnimation()
+                 waveLoadingView?.resumeAnimation()
              }
         }
     }

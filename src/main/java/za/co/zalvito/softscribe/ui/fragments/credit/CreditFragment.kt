@@ -17,8 +17,8 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import app.billing.BillingManager
 import app.database.entity.ContactEntity
-import com.android.billingclient.api.d_2
-import com.android.billingclient.api.l
+import com.android.billingclient.api.BillingFlowParams
+import com.android.billingclient.api.SkuDetails
 import za.co.zalvito.softscribe.application.SoftScribeApp
 import za.co.zalvito.softscribe.zalvito.R
 
@@ -33,7 +33,7 @@ class CreditFragment : Fragment() {
 
     private fun showPurchaseDialog() {
 
-        val linePasswordDialog = Dialog(j0())
+        val linePasswordDialog = Dialog(requireContext())
         linePasswordDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         linePasswordDialog.setContentView(R.layout.radiobutton_dialog)
         linePasswordDialog.setCancelable(true)
@@ -43,14 +43,14 @@ class CreditFragment : Fragment() {
         // hundred fifty.
         val purchaseIds = ArrayList<String>()
 
-        purchaseIds.add("${BillingManager.fiftyScansSku?.a()} - ${BillingManager.fiftyScansPrice}")
-        purchaseIds.add("${BillingManager.oneHundredScansSku?.a()} - ${BillingManager.oneHundredScansPrice}")
-        purchaseIds.add("${BillingManager.twoHundredFiftyScansSku?.a()} - ${BillingManager.twoHundredFiftyScansPrice}")
+        purchaseIds.add("${BillingManager.fiftyScansDetails?.title} - ${BillingManager.fiftyScansPrice}")
+        purchaseIds.add("${BillingManager.oneHundredScansDetails?.title} - ${BillingManager.oneHundredScansPrice}")
+        purchaseIds.add("${BillingManager.twoHundredFiftyScansDetails?.title} - ${BillingManager.twoHundredFiftyScansPrice}")
 
         val radioGroup = linePasswordDialog.findViewById<View>(R.id.radio_group) as RadioGroup
-        val radioButton1 = RadioButton(j0())
-        val radioButton2 = RadioButton(j0())
-        val radioButton3 = RadioButton(j0())
+        val radioButton1 = RadioButton(requireContext())
+        val radioButton2 = RadioButton(requireContext())
+        val radioButton3 = RadioButton(requireContext())
         val completePurchase = linePasswordDialog.findViewById<View>(R.id.complete_purchase_button) as Button
 
         radioButton1.text = purchaseIds[0]
@@ -92,18 +92,18 @@ class CreditFragment : Fragment() {
                         linePasswordDialog.dismiss()
 
                         // Any index outside 0..2 gives null, and no purchase flow is sent.
-                        val selectedSku: l? = when (selectedIndex) {
-                            0 -> BillingManager.fiftyScansSku
-                            1 -> BillingManager.oneHundredScansSku
-                            2 -> BillingManager.twoHundredFiftyScansSku
+                        val selectedSku: SkuDetails? = when (selectedIndex) {
+                            0 -> BillingManager.fiftyScansDetails
+                            1 -> BillingManager.oneHundredScansDetails
+                            2 -> BillingManager.twoHundredFiftyScansDetails
                             else -> null
                         }
 
                         if (selectedSku != null) {
-                            val builder = d_2.j()
-                            builder.a(selectedSku)
+                            val builder = BillingFlowParams.newBuilder()
+                            builder.setSkuDetails(selectedSku)
 
-                            val flow = builder.a()
+                            val flow = builder.build()
                             notifyPurchaseListener(flow)
                         }
                     }
@@ -114,8 +114,8 @@ class CreditFragment : Fragment() {
         linePasswordDialog.show()
     }
 
-    override fun T() {
-        super.T()
+    override fun onDetach() {
+        super.onDetach()
         // After this, notifyPurchaseListener drops selections because of the safe call.
         listener = null
     }
@@ -130,12 +130,12 @@ class CreditFragment : Fragment() {
         val balanceValueTextView: TextView = view.findViewById(R.id.scan_balance_value)
         // create() builds a fresh CreditViewModel on every view creation rather than one kept
         // across them.
-        creditViewModel = ViewModelProvider.AndroidViewModelFactory(SoftScribeApp.instance)
+        creditViewModel = ViewModelProvider.AndroidViewModelFactory(SoftScribeApp.getAppInstance())
             .create(CreditViewModel::class.java)
         val balance = creditViewModel.balance
         val balanceObserver = BalanceObserver(balanceValueTextView)
 
-        balance?.observe(H(), balanceObserver)
+        balance?.observe(viewLifecycleOwner, balanceObserver)
 
         (view.findViewById<View>(R.id.scan_balance_button) as Button).setOnClickListener {
             showPurchaseDialog()
@@ -144,7 +144,7 @@ class CreditFragment : Fragment() {
         return view
     }
 
-    private fun notifyPurchaseListener(flowParams: d_2?) {
+    private fun notifyPurchaseListener(flowParams: BillingFlowParams?) {
         listener?.onPurchaseSelected(flowParams)
     }
 
@@ -161,12 +161,12 @@ class CreditFragment : Fragment() {
         }
     }
 
-    override fun S() {
-        super.S()
+    override fun onDestroy() {
+        super.onDestroy()
     }
 
     interface OnFragmentInteractionListener {
-        fun onPurchaseSelected(flowParams: d_2?)
+        fun onPurchaseSelected(flowParams: BillingFlowParams?)
     }
 
     /**

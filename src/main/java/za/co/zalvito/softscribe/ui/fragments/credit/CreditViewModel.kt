@@ -3,7 +3,7 @@ package za.co.zalvito.softscribe.ui.fragments.credit
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.s
+import androidx.lifecycle.MutableLiveData
 import app.database.entity.ContactEntity
 import za.co.zalvito.roomdatamodule.database.AppDatabase
 
@@ -15,9 +15,9 @@ class CreditViewModel(application: Application) : AndroidViewModel(application) 
      * CreditFragment does.
      */
     val balance: LiveData<List<ContactEntity>>? = database?.settingsDao?.observeAll()
-    private val balanceText = s<String>()
+    private val balanceText = MutableLiveData<String>()
 
     init {
-        balanceText.b("0")
+        balanceText.setValue("0")
     }
 }

@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import za.co.zalvito.softscribe.abstractions.OcrNavigator
+import app.ui.listener.Executable
 import app.ui.scans.ScansAdapter
 import za.co.zalvito.softscribe.application.SoftScribeApp
 import za.co.zalvito.softscribe.zalvito.R
@@ -26,7 +26,7 @@ class OcrFragment : Fragment() {
     ): View {
         val view = inflater.inflate(R.layout.fragment_ocr, container, false)
         val scanFab = view.findViewById<FloatingActionButton>(R.id.scan_fab)
-        ocrViewModel = ViewModelProvider.AndroidViewModelFactory(SoftScribeApp.getInstance()).create(
+        ocrViewModel = ViewModelProvider.AndroidViewModelFactory(SoftScribeApp.getAppInstance()).create(
                 OcrViewModel::class.java)
         val linearLayoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         val transactionsList = view.findViewById<RecyclerView>(R.id.scanned_cards)
@@ -47,8 +47,8 @@ class OcrFragment : Fragment() {
                     }
                 })
         scanFab.setOnClickListener {
-            // The host activity must implement OcrNavigator; otherwise this cast throws.
-            val navigator = activity as OcrNavigator
+            // The host activity must implement Executable; otherwise this cast throws.
+            val navigator = activity as Executable
             navigator.execute()
         }
         return view

@@ -1,6 +1,6 @@
-@file:JvmName("c_2")
+@file:JvmName("ActionBarExt")
 
-package androidx.navigation.x
+package androidx.navigation.ui
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.navigation.NavController

@@ -1,0 +1,179 @@
+package app.database.dao;
+
+import android.database.Cursor;
+
+import androidx.lifecycle.LiveData;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+
+import app.database.entity.ContactEntity;
+
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Getters map onto the UserDatabaseModel columns as follows: email to email, name to fcm_token,
+ * phone to uid, clientId to scan_credits_available, contactType to audio_credits_available,
+ * address to last_updated, website to uuid and notes to folder.
+ */
+public final class ContactDao_Impl implements ContactDao {
+  private final RoomDatabase database;
+
+  private final androidx.room.EntityInsertionAdapter<ContactEntity> insertionAdapter;
+
+  private final androidx.room.EntityDeletionOrUpdateAdapter<ContactEntity> deletionAdapter;
+
+  private final androidx.room.EntityDeletionOrUpdateAdapter<ContactEntity> updateAdapter;
+
+  public ContactDao_Impl(RoomDatabase database) {
+    this.database = database;
+    this.insertionAdapter = new androidx.room.EntityInsertionAdapter<ContactEntity>(database) {
+      @Override
+      public String createQuery() {
+        return "INSERT OR ABORT INTO `UserDatabaseModel` (`id`,`email`,`fcm_token`,`uid`,`scan_credits_available`,`audio_credits_available`,`last_updated`,`uuid`,`folder`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?)";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, ContactEntity value) {
+        bindColumns(stmt, value);
+      }
+    };
+    this.deletionAdapter = new androidx.room.EntityDeletionOrUpdateAdapter<ContactEntity>(database) {
+      @Override
+      public String createQuery() {
+        return "DELETE FROM `UserDatabaseModel` WHERE `id` = ?";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, ContactEntity value) {
+        stmt.bindLong(1, value.getId());
+      }
+    };
+    this.updateAdapter = new androidx.room.EntityDeletionOrUpdateAdapter<ContactEntity>(database) {
+      @Override
+      public String createQuery() {
+        return "UPDATE OR ABORT `UserDatabaseModel` SET `id` = ?,`email` = ?,`fcm_token` = ?,`uid` = ?,`scan_credits_available` = ?,`audio_credits_available` = ?,`last_updated` = ?,`uuid` = ?,`folder` = ? WHERE `id` = ?";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, ContactEntity value) {
+        bindColumns(stmt, value);
+        stmt.bindLong(10, value.getId());
+      }
+    };
+  }
+
+  private static void bindColumns(SupportSQLiteStatement stmt, ContactEntity value) {
+    stmt.bindLong(1, value.getId());
+    stmt.bindString(2, value.getEmail());
+    stmt.bindString(3, value.getName());
+    stmt.bindString(4, value.getPhone());
+    stmt.bindLong(5, value.getClientId());
+    stmt.bindLong(6, value.getContactType());
+    stmt.bindString(7, value.getAddress());
+    stmt.bindString(8, value.getWebsite());
+    stmt.bindString(9, value.getNotes());
+  }
+
+  @Override
+  public void insert(ContactEntity model) {
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
+    try {
+      insertionAdapter.insert(model);
+      database.setTransactionSuccessful();
+    } finally {
+      database.endTransaction();
+    }
+  }
+
+  @Override
+  public void delete(ContactEntity model) {
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
+    try {
+      deletionAdapter.handle(model);
+      database.setTransactionSuccessful();
+    } finally {
+      database.endTransaction();
+    }
+  }
+
+  @Override
+  public void deleteAll(ContactEntity... models) {
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
+    try {
+      updateAdapter.handleMultiple(models);
+      database.setTransactionSuccessful();
+    } finally {
+      database.endTransaction();
+    }
+  }
+
+  @Override
+  public List<ContactEntity> getAll() {
+    final String _sql = "SELECT * FROM UserDatabaseModel";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
+    try {
+      return readAll(_cursor);
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  @Override
+  public LiveData<List<ContactEntity>> observeAll() {
+    final String _sql = "SELECT * FROM UserDatabaseModel";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return database.getInvalidationTracker().createLiveData(new String[]{"UserDatabaseModel"}, false, new Callable<List<ContactEntity>>() {
+      @Override
+      protected void finalize() {
+        _statement.release();
+      }
+
+      @Override
+      public List<ContactEntity> call() throws Exception {
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
+        try {
+          return readAll(_cursor);
+        } finally {
+          _cursor.close();
+        }
+      }
+    });
+  }
+
+  private static List<ContactEntity> readAll(Cursor _cursor) {
+    final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+    final int _cursorIndexOfEmail = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "email");
+    final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "fcm_token");
+    final int _cursorIndexOfPhone = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
+    final int _cursorIndexOfClientId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "scan_credits_available");
+    final int _cursorIndexOfContactType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "audio_credits_available");
+    final int _cursorIndexOfAddress = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "last_updated");
+    final int _cursorIndexOfWebsite = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+    final int _cursorIndexOfNotes = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "folder");
+    final List<ContactEntity> _result = new ArrayList<ContactEntity>(_cursor.getCount());
+    while(_cursor.moveToNext()) {
+      final ContactEntity _item = new ContactEntity();
+      _item.setId(_cursor.getInt(_cursorIndexOfId));
+      _item.setEmail(_cursor.getString(_cursorIndexOfEmail));
+      _item.setName(_cursor.getString(_cursorIndexOfName));
+      _item.setPhone(_cursor.getString(_cursorIndexOfPhone));
+      _item.setClientId(_cursor.getInt(_cursorIndexOfClientId));
+      _item.setContactType(_cursor.getInt(_cursorIndexOfContactType));
+      _item.setAddress(_cursor.getString(_cursorIndexOfAddress));
+      _item.setWebsite(_cursor.getString(_cursorIndexOfWebsite));
+      _item.setNotes(_cursor.getString(_cursorIndexOfNotes));
+      _result.add(_item);
+    }
+    return _result;
+  }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Play services (com.google.android.gms.common.ConnectionResult): Play services on the
+// device can't run here. Only the status codes SoftScribeApp switches on.
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+    public static final int SUCCESS = 0;
+    public static final int SERVICE_MISSING = 1;
+    public static final int SERVICE_VERSION_UPDATE_REQUIRED = 2;
+    public static final int SERVICE_DISABLED = 3;
+    public static final int SERVICE_INVALID = 9;
+    public static final int SERVICE_UPDATING = 18;
+
+    private ConnectionResult() {
+    }
+}
