@@ -24,6 +24,7 @@ import androidx.fragment.app.FragmentContainerView
 import androidx.navigation.NavController
 import androidx.navigation.findNavController
 import androidx.navigation.ui.AppBarConfiguration
+import androidx.navigation.ui.AppBarConfiguration.OnNavigateUpListener
 import androidx.navigation.ui.setupActionBarWithNavController
 import androidx.navigation.ui.setupWithNavController
 
@@ -442,6 +443,19 @@ class MainActivity : AppCompatActivity(), Executable, CreditFragment.OnFragmentI
             // A missing "message" extra clears the status text.
             val msg = intent.getStringExtra("message")
             statusText?.text = msg
+        }
+    }
+
+    /**
+     * Helper class to let the [AppBarConfiguration] know whether
+     * to allow the application to navigate to the previous fragment.
+     */
+    private class NavigationCallback(val callback: () -> Boolean) : OnNavigateUpListener {
+        /**
+         * Returns whatever the supplied lambda decides; false leaves Up unhandled.
+         */
+        override fun onNavigateUp(): Boolean {
+            return callback()
         }
     }
 }
