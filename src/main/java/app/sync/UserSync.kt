@@ -282,6 +282,7 @@ object UserSync {
 
     fun cacheUser(context: Context,remoteUser: User) {
         val localUser = ContactEntity()
+        localUser.id = getLocalUser(context)?.id ?: 0
         localUser.phone = remoteUser.uid!!
         localUser.clientId = remoteUser.scan_credits_available
         localUser.contactType = remoteUser.audio_credits_available
