@@ -50,8 +50,6 @@ class UserStore {
                         this.email = "${dataSnapshot.child("email").value}"
                         this.fcm_token = "${dataSnapshot.child("fcm_token").value}"
                         this.last_updated = "${dataSnapshot.child("last_updated").value}"
-                        this.uuid = dataSnapshot.child("uuid").value?.toString() ?: ""
-                        this.folder = dataSnapshot.child("folder").value?.toString() ?: ""
                     }
 
                     callback?.onSuccess(user)
