@@ -166,6 +166,8 @@ object UserSync {
                                 (remoteLastUpdated > localLastUpdated || !isTokenSimilar) -> {
                                     user.last_updated =
                                         DateUtils.formatCurrentDate("yyyyMMddHHmmssSSS")
+                                    user.uuid = localUser.website
+                                    user.folder = localUser.notes
                                     if (!isTokenSimilar) {
                                         //region Update Fcm Token
                                         remoteFcmToken =
