@@ -3,6 +3,7 @@ package testsupport
 import android.Manifest
 import android.content.Intent
 import android.os.Looper
+import androidx.core.content.FileProvider
 import app.config.ServerConfig
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
@@ -27,9 +28,11 @@ object TestSupport {
         }
     }
 
-    /** Forgets what an earlier test left in statics: the Room instance, Firebase, Play services. */
+    /** Forgets what an earlier test left in statics: the Room instance, FileProvider roots, Firebase, Play services. */
     fun reset() {
         AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        // FileProvider caches each authority's roots (the cache dir of the test that asked first).
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         FirebaseAuth.getInstance().signOut()
         FirebaseDatabase.getInstance().reference.setValue(null)
         GoogleApiAvailability.setStatus(ConnectionResult.SUCCESS)
