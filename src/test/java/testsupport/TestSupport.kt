@@ -28,8 +28,19 @@ object TestSupport {
         }
     }
 
+    /**
+     * Retrofit picks its platform once, by java.vm.name: on a device ("Dalvik") it calls back on the
+     * main thread, as the app's callbacks (toasts, broadcasts) expect; on a plain JVM on OkHttp's.
+     */
+    private val retrofitAsOnDevice: Unit by lazy {
+        val vm = System.getProperty("java.vm.name")
+        System.setProperty("java.vm.name", "Dalvik")
+        try { Class.forName("retrofit2.Platform", true, javaClass.classLoader); Unit } finally { System.setProperty("java.vm.name", vm) }
+    }
+
     /** Forgets what an earlier test left in statics: the Room instance, FileProvider roots, Firebase, Play services. */
     fun reset() {
+        retrofitAsOnDevice
         AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         // FileProvider caches each authority's roots (the cache dir of the test that asked first).
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
