@@ -1,0 +1,148 @@
+package app.ocr.net
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.view.View
+import android.widget.Button
+import androidx.recyclerview.widget.RecyclerView
+import app.config.ServerConfig
+import app.database.entity.ContactEntity
+import app.database.entity.ScanEntity
+import app.ocr.network.client.RetrofitClient
+import app.sync.UserSync
+import me.itangqi.waveloadingview.WaveLoadingView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+import testsupport.TestSupport
+import za.co.zalvito.roomdatamodule.database.AppDatabase
+import za.co.zalvito.softscribe.zalvito.R
+import java.io.ByteArrayOutputStream
+import java.io.File
+
+/** Issue 4 against the OCR-server stand-in: registration, the credit check, and job 7 through the scans list. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class RegistrationManagerTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() = TestSupport.reset()
+
+    @After
+    fun restoreServer() {
+        useBaseUrl(TestSupport.ocrServer.baseUrl())
+    }
+
+    /** RetrofitClient keeps the first base URL it is given: forget it so the next call takes [url]. */
+    private fun useBaseUrl(url: String) {
+        RetrofitClient::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        ServerConfig.baseUrl = url
+    }
+
+    private fun session(credits: Int) = ContactEntity().apply {
+        email = "reg@example.com"; name = "token"; phone = "uid-reg"; address = "0"
+        website = "none"; notes = "none"; clientId = credits
+    }
+
+    @Test
+    fun registerStoresClientAndFolderThenZeroCreditsUploadNothing() {
+        val prefs = app.getSharedPreferences("Properties", Context.MODE_PRIVATE)
+        prefs.edit().putBoolean("first", true).commit()
+        val session = session(0)
+        var handed: ContactEntity? = null
+        RegistrationManager(session).registerAccount(app) { _, s -> handed = s }
+        TestSupport.waitFor { handed != null }
+
+        assertSame(session, handed)
+        val folder = File(session.notes)
+        assertEquals(session.website, folder.name)
+        assertTrue(File(folder, "client.json").readText().contains("reg@example.com"))
+        assertFalse(prefs.getBoolean("first", true))
+
+        val scan = ScanEntity().apply { name = "zero.jpg"; image = ByteArray(100) }
+        RegistrationManager(session).submitScan(app, scan, 3)
+        assertEquals("Insufficient credits to process request.", ShadowToast.getTextOfLatestToast())
+        assertFalse(File(app.cacheDir, "zero.jpg").exists())
+        TestSupport.idle()
+        Thread.sleep(500)
+        assertEquals(listOf("client.json"), folder.list()!!.toList())
+    }
+
+    @Test
+    fun errorAnswerShowsTheReasonAndStoresNothing() {
+        useBaseUrl(TestSupport.ocrServer.baseUrl() + "nowhere/")
+        val session = session(1)
+        var handed: ContactEntity? = null
+        RegistrationManager(session).registerAccount(app) { _, s -> handed = s }
+        TestSupport.waitFor { handed != null }
+
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("404 Not Found"))
+        assertEquals("none", session.website)
+        assertEquals("none", session.notes)
+    }
+
+    @Test
+    fun processOnTheCardUploadsStoresTextAndBoxesAndSpendsACredit() {
+        val main = TestSupport.startMain().get()
+        TestSupport.waitFor { UserSync.getLocalUser(main)?.website?.length == 36 }
+        assertEquals(1, UserSync.getLocalUser(main)!!.clientId)
+        val db = AppDatabase.getInstance(main)!!
+        db.imageDao.insert(ScanEntity().apply { name = "words.jpg"; image = jpeg("HELLO WORLD") })
+
+        val list = main.findViewById<RecyclerView>(R.id.scanned_cards)
+        TestSupport.waitFor { list.adapter?.itemCount == 1 }
+        val card = list.getChildAt(0)
+        val wave = card.findViewById<WaveLoadingView>(R.id.waveLoadingView)
+        val seen = mutableListOf<Pair<Int, Int>>()   // the card's progress_contents visibility and progress at show and hide
+        main.registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) {
+                seen += card.findViewById<View>(R.id.progress_contents).visibility to wave.progressValue
+            }
+        }, IntentFilter("za.co.zalvito.softscribe.showprogress.0"))
+        card.findViewById<Button>(R.id.process_button).performClick()
+        TestSupport.waitFor { TestSupport.idle(20); seen.size == 2 }
+        assertEquals(View.VISIBLE to 0, seen[0])
+        assertEquals(View.GONE, seen[1].first)
+        assertTrue(seen[1].second > 0)
+        TestSupport.waitFor { db.imageDao.findByName("words.jpg")!!.textId != -1 }
+        TestSupport.idle()
+        val shown = list.getChildAt(0)
+        assertEquals(View.VISIBLE, shown.findViewById<View>(R.id.processed_label).visibility)
+        assertEquals(View.GONE, shown.findViewById<View>(R.id.progress_contents).visibility)
+
+        val scan = db.imageDao.findByName("words.jpg")!!
+        val document = db.documentDao.findByName("words.jpg")!!
+        val text = db.textDao.findByName("words.jpg")!!
+        assertEquals(listOf(document.id, text.id), listOf(scan.documentId, scan.textId))
+        assertEquals(listOf(scan.id, text.id), listOf(document.startOffset, document.endOffset))
+        assertEquals(listOf(scan.id, document.id), listOf(text.scanId, text.documentId))
+        assertTrue(text.text, text.text.contains("HELLO") && text.text.contains("WORLD"))
+        assertTrue(document.fileName, document.fileName.contains("\"words\":[{\"bounding_box\":{\"vertices\":[{\"x\""))
+        TestSupport.waitFor(10) { UserSync.getLocalUser(main)!!.clientId == 0 }
+    }
+
+    /** A JPEG of [words] printed large, black on white. */
+    private fun jpeg(words: String): ByteArray {
+        val bitmap = Bitmap.createBitmap(640, 160, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        canvas.drawColor(Color.WHITE)
+        canvas.drawText(words, 30f, 105f, Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.BLACK; textSize = 72f })
+        return ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
+    }
+}
