@@ -8,8 +8,10 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.Button
+import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.config.ServerConfig
 import app.database.entity.ContactEntity
@@ -25,17 +27,20 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import testsupport.TestSupport
 import za.co.zalvito.roomdatamodule.database.AppDatabase
+import za.co.zalvito.softscribe.ui.activities.ViewImageActivity
 import za.co.zalvito.softscribe.zalvito.R
 import java.io.ByteArrayOutputStream
 import java.io.File
 
-/** Issue 4 against the OCR-server stand-in: registration, the credit check, and job 7 through the scans list. */
+/** Issue 4 against the OCR-server stand-in: registration, the credit check, and jobs 7 and 8 through the scans list. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class RegistrationManagerTest {
@@ -135,6 +140,15 @@ class RegistrationManagerTest {
         assertTrue(text.text, text.text.contains("HELLO") && text.text.contains("WORLD"))
         assertTrue(document.fileName, document.fileName.contains("\"words\":[{\"bounding_box\":{\"vertices\":[{\"x\""))
         TestSupport.waitFor(10) { UserSync.getLocalUser(main)!!.clientId == 0 }
+
+        // Job 8 on the pages the app stored: red block and blue word boxes drawn over the image.
+        shown.findViewById<View>(R.id.view_image_button).performClick()
+        val viewer = Robolectric.buildActivity(ViewImageActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val image = viewer.findViewById<ImageView>(R.id.imageView1)
+        TestSupport.waitFor(10) { image.drawable is BitmapDrawable }
+        val drawn = (image.drawable as BitmapDrawable).bitmap
+        val pixels = IntArray(drawn.width * drawn.height).also { drawn.getPixels(it, 0, drawn.width, 0, 0, drawn.width, drawn.height) }
+        assertTrue(Color.RED in pixels && Color.BLUE in pixels)
     }
 
     /** A JPEG of [words] printed large, black on white. */

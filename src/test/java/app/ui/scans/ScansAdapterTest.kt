@@ -32,7 +32,7 @@ import java.io.File
 fun db() = AppDatabase.getInstance(RuntimeEnvironment.getApplication())!!
 
 /** Stores a white 200x200 JPEG scan; a processed one linked to its document and text as RegistrationManager does. */
-fun storeScan(name: String, processed: Boolean, pages: String = "[]", text: String = "text") {
+fun storeScan(name: String, processed: Boolean, text: String = "text") {
     val jpeg = ByteArrayOutputStream().also {
         Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
             .compress(Bitmap.CompressFormat.JPEG, 90, it)
@@ -40,7 +40,7 @@ fun storeScan(name: String, processed: Boolean, pages: String = "[]", text: Stri
     db().imageDao.insert(ScanEntity().also { it.name = name; it.image = jpeg })
     if (!processed) return
     val scan = db().imageDao.findByName(name)!!
-    db().documentDao.insert(DocumentEntity().also { it.name = name; it.fileName = pages; it.startOffset = scan.id })
+    db().documentDao.insert(DocumentEntity().also { it.name = name; it.fileName = "[]"; it.startOffset = scan.id })
     db().textDao.insert(TextEntity().also { it.name = name; it.text = text; it.scanId = scan.id })
     val doc = db().documentDao.findByName(name)!!
     val txt = db().textDao.findByName(name)!!

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.database.entity.DocumentEntity
 import app.sync.DensityUtils
 import com.crashlytics.android.Crashlytics
+import com.fasterxml.jackson.databind.DeserializationFeature
 import com.fasterxml.jackson.databind.ObjectMapper
 import org.json.JSONArray
 import za.co.zalvito.ocrmodule.images.cloud.models.response.Page
@@ -103,7 +104,7 @@ class ViewImageActivity : AppCompatActivity() {
     private fun drawBlob(doc: DocumentEntity) {
         val s = doc.fileName
         val jsonArr = JSONArray(s)
-        val mapper = ObjectMapper()
+        val mapper = ObjectMapper().disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES)
         for (j in 0 until jsonArr.length()) {
             val object1 = jsonArr[j]
             val page = mapper.readValue(object1.toString(), Page::class.java)

@@ -4,10 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.graphics.Color
-import android.graphics.drawable.BitmapDrawable
 import android.view.View
-import android.widget.ImageView
 import android.widget.TextView
 import androidx.navigation.findNavController
 import app.sync.UserSync
@@ -90,24 +87,12 @@ class MainActivityTest {
         TestSupport.waitFor { TestSupport.idle(100); UserSync.getLocalUser(app)?.phone == "uid-1" }
     }
 
+    /** Job 9; job 8 (the image with its boxes) is viewed on pages the app stored, in RegistrationManagerTest. */
     @Test
-    fun viewersShowTheStoredBoxesOverTheImageAndTheStoredText() {
-        fun box(a: Int, b: Int) = """{"vertices":[{"x":$a,"y":$a},{"x":$b,"y":$a},{"x":$b,"y":$b},{"x":$a,"y":$b}]}"""
-        val pages = """[{"width":200,"height":200,"blocks":[{"bounding_box":${box(20, 180)},"paragraphs":""" +
-            """[{"bounding_box":${box(40, 160)},"words":[{"bounding_box":${box(60, 140)}}]}]}]}]"""
-        storeScan("done.jpg", processed = true, pages = pages, text = "Hello world")
+    fun documentViewerShowsTheStoredText() {
+        storeScan("done.jpg", processed = true, text = "Hello world")
         val main = startSettled()
         val card = cards(main, 1)[0]
-
-        card.findViewById<View>(R.id.view_image_button).performClick()
-        val image = Robolectric.buildActivity(ViewImageActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        val view = image.findViewById<ImageView>(R.id.imageView1)
-        TestSupport.waitFor { view.drawable is BitmapDrawable }
-        val drawn = (view.drawable as BitmapDrawable).bitmap
-        assertEquals(Color.RED, drawn.getPixel(100, 20))
-        assertEquals(Color.GREEN, drawn.getPixel(100, 40))
-        assertEquals(Color.BLUE, drawn.getPixel(100, 60))
-        assertTrue(Color.red(drawn.getPixel(100, 100)) > 240 && Color.blue(drawn.getPixel(100, 100)) > 240)
 
         card.findViewById<View>(R.id.view_text_button).performClick()
         val document = Robolectric.buildActivity(ViewDocumentActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
