@@ -1,11 +1,23 @@
 package app.broadcast
 
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
+import android.os.Build
 import android.os.Handler
 import android.os.Looper
 
 object DelayedBroadcaster {
+
+    /**
+     * Registers a receiver of the app's own broadcasts, closed to other apps where the platform
+     * allows it (API 33 on).
+     */
+    fun registerInternalReceiver(context: Context, receiver: BroadcastReceiver, filter: IntentFilter) {
+        if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
+        else context.registerReceiver(receiver, filter)
+    }
 
     fun sendStringBroadcast(context: Context, intent: Intent, message: String?) {
         try {
@@ -39,7 +51,7 @@ object DelayedBroadcaster {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        val handler = Handler() // Bound to the current thread's Looper
+        val handler = Handler(Looper.getMainLooper()) // The main thread's Looper, which always runs
         handler.postDelayed({
             intent.putExtra("flag", flag)
             context.sendBroadcast(intent)
@@ -52,7 +64,7 @@ object DelayedBroadcaster {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        val handler = Handler() // Bound to the current thread's Looper
+        val handler = Handler(Looper.getMainLooper()) // The main thread's Looper, which always runs
         handler.postDelayed({
             intent.putExtra("value", value)
             context.sendBroadcast(intent)
@@ -65,7 +77,7 @@ object DelayedBroadcaster {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        val handler = Handler() // Bound to the current thread's Looper
+        val handler = Handler(Looper.getMainLooper()) // The main thread's Looper, which always runs
 
         handler.postDelayed({
             intent.putExtra("message", message)

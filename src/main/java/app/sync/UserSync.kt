@@ -60,6 +60,18 @@ object UserSync {
 
                     override fun onFailure(e: Exception?) {
                         strFreshLogin = Intent("mainactivity.updateprogressmessage")
+                        // A read that failed is no missing backup: no new record overwrites it,
+                        // and the next start checks again.
+                        if (e != null) {
+                            context.getSharedPreferences("Properties", MODE_PRIVATE).edit()
+                                .putBoolean("firstRun", true).apply()
+                            DelayedBroadcaster.postStringExtra(
+                                context, strFreshLogin, "Could not check for user backup!", 50
+                            )
+                            val hideProgress = Intent("mainactivity.showorhideprogress")
+                            DelayedBroadcaster.postBooleanExtra(context, hideProgress, false, 1500)
+                            return
+                        }
                         DelayedBroadcaster.postStringExtra(
                             context,
                             strFreshLogin,
@@ -163,7 +175,7 @@ object UserSync {
                             val isTokenSimilar = remoteFcmToken == localFcmToken
                             // The newer side overwrites the other; a token mismatch always triggers a sync
                             when {
-                                (remoteLastUpdated > localLastUpdated || !isTokenSimilar) -> {
+                                (remoteLastUpdated > localLastUpdated) -> {
                                     user.last_updated =
                                         DateUtils.formatCurrentDate("yyyyMMddHHmmssSSS")
                                     user.uuid = localUser.website

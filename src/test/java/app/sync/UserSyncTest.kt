@@ -75,14 +75,14 @@ class UserSyncTest {
         app.getSharedPreferences("Properties", Context.MODE_PRIVATE).edit()
             .putBoolean("firstRun", false).putBoolean("first", false).putString("token", "tok").commit()
         dao.insert(ContactEntity().apply {
-            phone = "uid-3"; email = "uid-3@example.com"; name = "tok"; clientId = 5
+            phone = "uid-3"; email = "uid-3@example.com"; name = "old-tok"; clientId = 5
             address = "20210101000000000"; website = "client-3"; notes = "folder-3"
         })
         backup("uid-3", 2, "20200101000000000")
 
-        // The local user is newer: the remote one takes its values.
+        // The local user is newer, its token differs: the remote one takes its values and this token.
         TestSupport.startMain("uid-3", "uid-3@example.com")
-        assertEquals(listOf(5L, "client-3"), remote("uid-3")!!.let { listOf(it["scan_credits_available"], it["uuid"]) })
+        assertEquals(listOf(5L, "client-3", "tok"), remote("uid-3")!!.let { listOf(it["scan_credits_available"], it["uuid"], it["fcm_token"]) })
 
         // Another device changed the remote user since: the local one takes its values.
         backup("uid-3", 9, "99990101000000000")

@@ -87,6 +87,13 @@ public class BillingClient {
         });
     }
 
+    /** A closed client hears of no more purchases. */
+    public void endConnection() {
+        if (connected == this) {
+            connected = null;
+        }
+    }
+
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener listener) {
         final List<SkuDetails> details = new ArrayList<>();
         for (String sku : params.getSkusList()) {

@@ -21,8 +21,8 @@ class UserStore {
     interface UserCallback {
         fun onSuccess(user : User)
         /**
-         * e defaults to null, so a cancelled read or a missing user reaches the caller without an
-         * exception.
+         * e defaults to null, so a missing user reaches the caller without an exception; a
+         * cancelled read gives one.
          */
         fun onFailure(e: Exception? = null)
     }
@@ -31,7 +31,7 @@ class UserStore {
         FirebaseDatabase.getInstance().reference.child("users").child(uid).addListenerForSingleValueEvent(object : ValueEventListener{
             override fun onCancelled(databaseError: DatabaseError) {
                 Log.i(usersNode, "Error ${databaseError.message}")
-                callback?.onFailure()
+                callback?.onFailure(Exception(databaseError.message))
             }
 
             override fun onDataChange(dataSnapshot: DataSnapshot) {
@@ -67,9 +67,8 @@ class UserStore {
             FirebaseDatabase.getInstance().reference.child("users").child(user.uid!!)
                     .setValue(user)
                     .addOnFailureListener(RegisterFailureListener(callback))
-            // This runs as soon as the write is started, not when it completes. A later write
-            // failure also calls onFailure, so one callback can receive both.
-            callback?.onSuccess(user)
+                    // Success is reported once the write completes, and only if it succeeded.
+                    .addOnCompleteListener { if (it.isSuccessful) callback?.onSuccess(user) }
         } catch(e : Exception){
             e.printStackTrace()
             Crashlytics.log("User registration failed!")

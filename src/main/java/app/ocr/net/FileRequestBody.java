@@ -66,9 +66,9 @@ public class FileRequestBody extends RequestBody {
 
             //read the file and write it to the sink
             while ((count = fis.read(buffer)) != -1) {
-                //report progress on the main thread
-                handler.post(new ProgressRunnable(writtenBytes, totalBytes));
+                //report progress on the main thread, counting this chunk, so the last report is 100
                 writtenBytes += count;
+                handler.post(new ProgressRunnable(writtenBytes, totalBytes));
                 sink.write(buffer, 0, count);
             }
 
@@ -77,6 +77,8 @@ public class FileRequestBody extends RequestBody {
         } catch (Exception e) {
             e.printStackTrace();
             listener.onError(e.getLocalizedMessage(), tag);
+            // The HTTP client must see the failed write, not a body that ends early.
+            throw e;
         }
     }
 

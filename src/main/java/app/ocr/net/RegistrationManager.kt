@@ -41,8 +41,8 @@ class RegistrationManager(val session: ContactEntity?) : FileRequestBody.UploadL
     lateinit var consumptionHandler: ConsumptionHandler
     private var progressId: Int = 0
     /**
-     * This is assigned only in uploadImage. The listener methods catch the exception raised when
-     * it is still unset, so their broadcast is then skipped.
+     * This is assigned in submitScan and uploadImage. The listener methods catch the exception
+     * raised when it is still unset, so their broadcast is then skipped.
      */
     lateinit var context: Context
 
@@ -117,6 +117,8 @@ class RegistrationManager(val session: ContactEntity?) : FileRequestBody.UploadL
     @SuppressWarnings("ResultIgnored")
     fun submitScan(context: Context, scan : ScanEntity?, progressId : Int){
         this.progressId = progressId
+        // The early exits below hide the progress through onSuccess, which broadcasts with it.
+        this.context = context
 
         // clientId holds the credit count here. Zero or less stops before any broadcast or network
         // call.
@@ -177,13 +179,15 @@ class RegistrationManager(val session: ContactEntity?) : FileRequestBody.UploadL
                 return
             }
 
-            val fileStream = FileOutputStream(file)
-            val image = scan.image
-            // A null image uploads an empty file.
-            if(image != null){
-                fileStream.write(image)
-                fileStream.flush()
-                fileStream.close()
+            // use closes the stream whether the image is written, null or fails to write.
+            FileOutputStream(file).use { fileStream ->
+                val image = scan.image
+                // A null image uploads an empty file.
+                if(image != null){
+                    fileStream.write(image)
+                    fileStream.flush()
+                    fileStream.close()
+                }
             }
         }
         catch(ex : IOException){

@@ -9,7 +9,7 @@ import java.io.InputStreamReader;
 public class ResponseReader {
     /**
      * Lines are joined with their line breaks dropped. On an IOException, the text read so far is
-     * returned.
+     * returned. The body is closed either way.
      */
     public static String readBody(ResponseBody response) {
         BufferedReader bufferedReader;
@@ -25,6 +25,8 @@ public class ResponseReader {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            response.close();
         }
 
         return resultText.toString();

@@ -8,6 +8,8 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -137,8 +139,9 @@ class ScansAdapter(parent: Context, data: List<ScanEntity>) : RecyclerView.Adapt
                 val DOCUMENT = AppDatabase.getInstance(context)?.documentDao?.findByName(scan.name)
                 val TEXT = AppDatabase.getInstance(context)?.textDao?.findByName(scan.name)
 
-                AppDatabase.getInstance(context)?.documentDao?.delete(DOCUMENT!!)
-                AppDatabase.getInstance(context)?.textDao?.delete(TEXT!!)
+                // Null once a first tap has deleted them, before the list is refreshed.
+                DOCUMENT?.let { AppDatabase.getInstance(context)?.documentDao?.delete(it) }
+                TEXT?.let { AppDatabase.getInstance(context)?.textDao?.delete(it) }
                 AppDatabase.getInstance(context)?.imageDao?.delete(scan)
             }
             processButton.visibility = View.GONE
@@ -155,6 +158,13 @@ class ScansAdapter(parent: Context, data: List<ScanEntity>) : RecyclerView.Adapt
 
     override fun getItemCount(): Int {
         return items.size
+    }
+
+    /**
+     * A recycled card shows no scan until it is bound again, so it stops listening for progress.
+     */
+    override fun onViewRecycled(holder: ScanViewHolder) {
+        holder.card.clearReceivers()
     }
 
     inner class ScanViewHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -189,7 +199,7 @@ class ScansAdapter(parent: Context, data: List<ScanEntity>) : RecyclerView.Adapt
             textEntity = AppDatabase.getInstance(context)?.textDao?.findByName(name)
             settingsEntities = AppDatabase.getInstance(context)?.settingsDao?.all
         } catch (exception: Exception) {
-            Toast.makeText(context, "Database error", Toast.LENGTH_SHORT).show()
+            showToast("Database error")
             exception.printStackTrace()
             Crashlytics.log("Database error!")
             Crashlytics.logException(exception)
@@ -235,7 +245,7 @@ class ScansAdapter(parent: Context, data: List<ScanEntity>) : RecyclerView.Adapt
                     email.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     context.startActivity(Intent.createChooser(email, "Choose an Email client:"))
                 } else {
-                    Toast.makeText(context, "Attachment Error", Toast.LENGTH_SHORT).show()
+                    showToast("Attachment Error")
                 }
             }
         }
@@ -243,8 +253,8 @@ class ScansAdapter(parent: Context, data: List<ScanEntity>) : RecyclerView.Adapt
 
     /**
      * An existing file of the same name is returned without rewriting. Null comes only when the
-     * file cannot be created; after an exception the path is still returned, so callers check
-     * exists and canRead.
+     * file cannot be created; after an exception the unfinished file is deleted and the path is
+     * still returned, so callers check exists and canRead.
      */
     private fun saveBitmapToCache(filename: String, bmp: Bitmap): File? {
         var bos: ByteArray
@@ -256,7 +266,7 @@ class ScansAdapter(parent: Context, data: List<ScanEntity>) : RecyclerView.Adapt
             if (imagePath.createNewFile()) {
                 // Starts at quality 90 and lowers it by 1 until the JPEG is under 2,000,000 bytes,
                 // recompressing the full bitmap each time. If quality 0 is still too big, the next
-                // compress gets -1 and throws, and the catch returns the empty file created above.
+                // compress gets -1 and throws, and the catch deletes the file created above.
                 var compression = 90
                 var bytes = ByteArrayOutputStream()
                 bmp.compress(Bitmap.CompressFormat.JPEG, compression, bytes)
@@ -272,17 +282,27 @@ class ScansAdapter(parent: Context, data: List<ScanEntity>) : RecyclerView.Adapt
                 fileOutputStream.flush()
                 fileOutputStream.close()
             } else {
-                Toast.makeText(context, "Could not make image file.", Toast.LENGTH_SHORT).show()
+                showToast("Could not make image file.")
                 return null
             }
         } catch (exception: Exception) {
             exception.printStackTrace()
-            Toast.makeText(context, "Could not make image file.", Toast.LENGTH_SHORT).show()
+            // Else the empty or partial file would be reused by every later call.
+            imagePath.delete()
+            showToast("Could not make image file.")
             Crashlytics.log("Could not make image file!")
             Crashlytics.logException(exception)
         }
 
         return imagePath
+    }
+
+    /**
+     * emailDocument and saveBitmapToCache run on a plain thread without a Looper, where a Toast
+     * can't be made, so it is shown from the main thread.
+     */
+    private fun showToast(text: String) {
+        Handler(Looper.getMainLooper()).post { Toast.makeText(context, text, Toast.LENGTH_SHORT).show() }
     }
 
     companion object {

@@ -18,7 +18,7 @@ import app.database.entity.ContactEntity
 import app.database.entity.ScanEntity
 import app.ocr.network.client.RetrofitClient
 import app.sync.UserSync
-import me.itangqi.waveloadingview.WaveLoadingView
+import app.ui.scans.cards
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -104,31 +104,33 @@ class RegistrationManagerTest {
 
     @Test
     fun processOnTheCardUploadsStoresTextAndBoxesAndSpendsACredit() {
+        // Stored before the start, so the list shows it from its first load on.
+        val db = AppDatabase.getInstance(app)!!
+        db.imageDao.insert(ScanEntity().apply { name = "words.jpg"; image = jpeg("HELLO WORLD") })
         val main = TestSupport.startMain().get()
         TestSupport.waitFor { UserSync.getLocalUser(main)?.website?.length == 36 }
         assertEquals(1, UserSync.getLocalUser(main)!!.clientId)
-        val db = AppDatabase.getInstance(main)!!
-        db.imageDao.insert(ScanEntity().apply { name = "words.jpg"; image = jpeg("HELLO WORLD") })
 
         val list = main.findViewById<RecyclerView>(R.id.scanned_cards)
-        TestSupport.waitFor { list.adapter?.itemCount == 1 }
-        val card = list.getChildAt(0)
-        val wave = card.findViewById<WaveLoadingView>(R.id.waveLoadingView)
-        val seen = mutableListOf<Pair<Int, Int>>()   // the card's progress_contents visibility and progress at show and hide
+        val card = cards(main, 1)[0]
+        val seen = mutableListOf<Int>()   // the card's progress_contents visibility at the show broadcast, then the progress sent
+        // Registered after the card's own receivers, so each broadcast reaches the card first.
         main.registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
-                seen += card.findViewById<View>(R.id.progress_contents).visibility to wave.progressValue
+                if (seen.isEmpty()) seen += card.findViewById<View>(R.id.progress_contents).visibility
             }
         }, IntentFilter("za.co.zalvito.softscribe.showprogress.0"))
+        main.registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) { seen += intent.getIntExtra("value", -1) }
+        }, IntentFilter("za.co.zalvito.softscribe.updateprogress.0"))
         card.findViewById<Button>(R.id.process_button).performClick()
-        TestSupport.waitFor { TestSupport.idle(20); seen.size == 2 }
-        assertEquals(View.VISIBLE to 0, seen[0])
-        assertEquals(View.GONE, seen[1].first)
-        assertTrue(seen[1].second > 0)
-        TestSupport.waitFor { db.imageDao.findByName("words.jpg")!!.textId != -1 }
+        TestSupport.idle(500)   // the show broadcast's delay: the upload and OCR take longer
+        // The list shows the scan as processed once the results are stored and linked.
+        TestSupport.waitFor { TestSupport.idle(100); list.getChildAt(0)?.findViewById<View>(R.id.processed_label)?.visibility == View.VISIBLE }
         TestSupport.idle()
+        assertEquals(View.VISIBLE, seen[0])
+        assertTrue(seen.toString(), seen.size > 1 && seen.drop(1).all { it in 0..100 })
         val shown = list.getChildAt(0)
-        assertEquals(View.VISIBLE, shown.findViewById<View>(R.id.processed_label).visibility)
         assertEquals(View.GONE, shown.findViewById<View>(R.id.progress_contents).visibility)
 
         val scan = db.imageDao.findByName("words.jpg")!!
@@ -149,6 +151,17 @@ class RegistrationManagerTest {
         val drawn = (image.drawable as BitmapDrawable).bitmap
         val pixels = IntArray(drawn.width * drawn.height).also { drawn.getPixels(it, 0, drawn.width, 0, 0, drawn.width, drawn.height) }
         assertTrue(Color.RED in pixels && Color.BLUE in pixels)
+    }
+
+    @Test
+    fun progressBroadcastFromAWorkerThreadArrives() {
+        var flag: Boolean? = null
+        app.registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) { flag = intent.getBooleanExtra("flag", true) }
+        }, IntentFilter("za.co.zalvito.softscribe.showprogress.9"))
+        Thread { RegistrationManager(session(1)).apply { context = app }.onSuccess(9) }.apply { start(); join() }
+        TestSupport.idle()
+        assertEquals(false, flag)
     }
 
     /** A JPEG of [words] printed large, black on white. */

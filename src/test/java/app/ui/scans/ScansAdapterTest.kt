@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 import testsupport.TestSupport
 import za.co.zalvito.roomdatamodule.database.AppDatabase
 import za.co.zalvito.softscribe.ui.activities.MainActivity
@@ -99,6 +100,16 @@ class ScansAdapterTest {
     }
 
     @Test
+    fun emailShowsADatabaseErrorWhenTheLookupFails() {
+        storeScan("done.jpg", processed = true)
+        val main = startSettled()
+        val card = cards(main, 1)[0]
+        db().openHelper.writableDatabase.execSQL("DROP TABLE ScansTextDatabaseModel")
+        card.findViewById<View>(R.id.email_button).performClick()
+        TestSupport.waitFor(10) { ShadowToast.getTextOfLatestToast() == "Database error" }
+    }
+
+    @Test
     fun deleteRemovesAnUnprocessedScanAndAProcessedOneWithItsDocumentAndText() {
         storeScan("new.jpg", processed = false)
         storeScan("done.jpg", processed = true)
@@ -107,7 +118,8 @@ class ScansAdapterTest {
         assertNull(db().imageDao.findByName("new.jpg"))
         assertNotNull(db().imageDao.findByName("done.jpg"))
 
-        cards(main, 1)[0].findViewById<View>(R.id.delete_button).performClick()
+        // A second tap before the list is refreshed finds the document and text gone.
+        cards(main, 1)[0].findViewById<View>(R.id.delete_button).apply { performClick(); performClick() }
         assertNull(db().imageDao.findByName("done.jpg"))
         assertNull(db().documentDao.findByName("done.jpg"))
         assertNull(db().textDao.findByName("done.jpg"))

@@ -33,6 +33,7 @@ abstract class AppDatabase : RoomDatabase() {
          * Returns the cached instance. With a null context or a failed build it returns null, and
          * INSTANCE stays null so the next call tries again.
          */
+        @Synchronized
         fun getInstance(context: Context?): AppDatabase? {
 
             if (INSTANCE == null) {

@@ -76,9 +76,10 @@ class CameraActivity : Activity() {
                 Toast.makeText(this, "No data returned from file picker", Toast.LENGTH_SHORT).show()
                 return
             }
-            // Only a result without clipData is decoded. openGallery asks for a single item.
-            if (chooseFile.clipData == null) {
-                val imageUri = chooseFile.data
+            // openGallery asks for a single item; several pickers also give it as the one item of
+            // clipData, with or without data.
+            if (chooseFile.clipData == null || chooseFile.clipData!!.itemCount == 1) {
+                val imageUri = chooseFile.data ?: chooseFile.clipData?.getItemAt(0)?.uri
                 if (imageUri != null) {
                     // decodeFile returns null when the path can't be decoded, leaving the view
                     // empty.
@@ -173,6 +174,11 @@ class CameraActivity : Activity() {
     }
 
     fun saveImageToDatabase() {
+        // Nothing taken or opened yet: the screen stays open for it.
+        if (bitmap == null) {
+            Toast.makeText(this, "Take a photo or open an image first.", Toast.LENGTH_SHORT).show()
+            return
+        }
 
         setLoading(true)
 

@@ -72,9 +72,8 @@ class GoogleAuthActivity : AppCompatActivity(), View.OnClickListener {
                 // getResult throws ApiException when sign-in failed or was cancelled; any other
                 // exception is not caught here.
                 val account = task.getResult(ApiException::class.java)
-                // When the account has no photo, toString gives the text "null", which is not "",
-                // so it is still passed on as "uri".
-                photoUrl = account?.photoUrl.toString()
+                // An account without a photo keeps "", so no "uri" is passed on.
+                photoUrl = account?.photoUrl?.toString() ?: ""
                 firebaseAuthWithGoogle(account!!)
             }
             catch (e : ApiException) {

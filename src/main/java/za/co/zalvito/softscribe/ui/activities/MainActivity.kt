@@ -116,21 +116,21 @@ class MainActivity : AppCompatActivity(), Executable, CreditFragment.OnFragmentI
             if (errorReceiver == null) {
                 errorReceiver = ErrorReceiver().also {
                     val intentFilter = IntentFilter("mainactivity.panicandexit")
-                    registerReceiver(it, intentFilter)
+                    DelayedBroadcaster.registerInternalReceiver(this, it, intentFilter)
                 }
             }
 
             if (progressReceiver == null) {
                 progressReceiver = ProgressReceiver().also {
                     val intentFilter = IntentFilter("mainactivity.showorhideprogress")
-                    registerReceiver(it, intentFilter)
+                    DelayedBroadcaster.registerInternalReceiver(this, it, intentFilter)
                 }
             }
 
             if (messageReceiver == null) {
                 messageReceiver = MessageReceiver().also {
                     val intentFilter = IntentFilter("mainactivity.updateprogressmessage")
-                    registerReceiver(it, intentFilter)
+                    DelayedBroadcaster.registerInternalReceiver(this, it, intentFilter)
                 }
             }
         } catch (e: Exception) {
@@ -228,6 +228,13 @@ class MainActivity : AppCompatActivity(), Executable, CreditFragment.OnFragmentI
 
     override fun onDestroy() {
         unregisterReceivers()
+        // Ends this activity's billing connection and lets go of it, unless a newer MainActivity
+        // has taken the shared fields.
+        if (instance === this) {
+            billingManager?.billingClient?.endConnection()
+            billingManager = null
+            instance = null
+        }
         super.onDestroy()
     }
 
@@ -247,10 +254,14 @@ class MainActivity : AppCompatActivity(), Executable, CreditFragment.OnFragmentI
                     getString(R.string.permissions_confirmed),
                     50L
             )
-        } else {
-            // Each denial triggers a new request, so the user keeps being prompted until
-            // PermissionHandler accepts the result.
+        } else if (permissions.any { ActivityCompat.shouldShowRequestPermissionRationale(this, it) }) {
+            // A denial the system may still ask about again triggers a new request, so the user
+            // keeps being prompted until PermissionHandler accepts the result.
             checkPermissions(true)
+        } else {
+            // Denied for good, or never granted on this platform: asking again would loop, so the
+            // user state is initialized without them.
+            initializeUser()
         }
     }
 
@@ -398,14 +409,15 @@ class MainActivity : AppCompatActivity(), Executable, CreditFragment.OnFragmentI
 
     companion object {
         /**
-         * The running activity, set in onCreate; ScansAdapter reads its consumptionHandler.
+         * The running activity, set in onCreate and cleared in its onDestroy; ScansAdapter reads
+         * its consumptionHandler.
          */
         var instance: MainActivity? = null
             private set
 
         /**
          * Only this class assigns the manager, and each onCreate replaces it. Other classes read
-         * the latest instance, which is null before the first onCreate.
+         * the latest instance, which is null before the first onCreate and after its onDestroy.
          */
         var billingManager: BillingManager? = null
             private set

@@ -8,6 +8,7 @@ import android.graphics.Paint
 import android.os.Bundle
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Lifecycle
 import app.database.entity.DocumentEntity
 import app.sync.DensityUtils
 import com.crashlytics.android.Crashlytics
@@ -58,12 +59,13 @@ class ViewImageActivity : AppCompatActivity() {
                 val database2 = AppDatabase.getInstance(this@ViewImageActivity)
                 val doc = database2?.documentDao?.findByName(fileName!!)
 
-                val tmpImg = scan?.image
+                // Without an image row there is nothing to show.
+                val tmpImg = scan?.image ?: return@Runnable
                 val options = BitmapFactory.Options()
 
                 options.inSampleSize = 1
                 val bitmapNew =
-                    BitmapFactory.decodeByteArray(tmpImg!!, 0, tmpImg.size, options)
+                    BitmapFactory.decodeByteArray(tmpImg, 0, tmpImg.size, options)
                 // The decoded bitmap is immutable by default, and Canvas needs a mutable one. So
                 // the pixels are copied into a new bitmap of the same size and config.
                 bitmap = Bitmap.createBitmap(bitmapNew.width, bitmapNew.height, bitmapNew.config)
@@ -71,8 +73,9 @@ class ViewImageActivity : AppCompatActivity() {
                 canvas.drawBitmap(bitmapNew, 0f, 0f, null)
 
 
-                // Boxes are drawn after the image is copied so they appear on top of it.
-                drawBlob(doc!!)
+                // Boxes are drawn after the image is copied so they appear on top of it. Without a
+                // document row the image is shown without boxes.
+                if (doc != null) drawBlob(doc)
 
 
                 val str =
@@ -81,7 +84,9 @@ class ViewImageActivity : AppCompatActivity() {
 
                 runOnUiThread {
                     val img = findViewById<ImageView>(R.id.imageView1)
-                    img.setImageBitmap(bitmap)
+                    // Once the screen is gone the bitmap is only freed; onDestroy left it to this.
+                    if (lifecycle.currentState == Lifecycle.State.DESTROYED) bitmap?.recycle()
+                    else img.setImageBitmap(bitmap)
 
                 }
             })
@@ -90,8 +95,9 @@ class ViewImageActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        // Frees the pixel memory of the drawn bitmap when the activity goes away.
-        if (bitmap != null) {
+        // Frees the pixel memory of the drawn bitmap when the activity goes away, once the view
+        // shows it: before that the worker may still draw on it, and frees it itself.
+        if (bitmap != null && findViewById<ImageView>(R.id.imageView1).drawable != null) {
             bitmap!!.recycle()
         }
         super.onDestroy()

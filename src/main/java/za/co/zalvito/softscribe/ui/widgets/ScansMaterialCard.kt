@@ -9,6 +9,7 @@ import android.content.IntentFilter
 import android.util.AttributeSet
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
+import app.broadcast.DelayedBroadcaster
 import com.google.android.material.card.MaterialCardView
 import me.itangqi.waveloadingview.WaveLoadingView
 import za.co.zalvito.softscribe.zalvito.R
@@ -37,7 +38,11 @@ class ScansMaterialCard : MaterialCardView {
         waveLoadingView?.setAnimDuration(3000)
     }
 
-    private fun clearReceivers() {
+    /**
+     * Also called by ScansAdapter when the card is recycled, so a card that shows no scan stops
+     * listening.
+     */
+    fun clearReceivers() {
         // Null checks avoid unregistering a receiver that was never registered, which the platform
         // rejects with IllegalArgumentException.
         if (mUpdateProgressReceiver != null)
@@ -66,8 +71,8 @@ class ScansMaterialCard : MaterialCardView {
         // scan 7 listens for "...showprogress.7".
         val showProgressEvent = IntentFilter("za.co.zalvito.softscribe.showprogress." + scanID)
         val updateProgressEvent = IntentFilter("za.co.zalvito.softscribe.updateprogress." + scanID)
-        context.registerReceiver(mShowProgressReceiver, showProgressEvent)
-        context.registerReceiver(mUpdateProgressReceiver, updateProgressEvent)
+        DelayedBroadcaster.registerInternalReceiver(context, mShowProgressReceiver!!, showProgressEvent)
+        DelayedBroadcaster.registerInternalReceiver(context, mUpdateProgressReceiver!!, updateProgressEvent)
     }
 
     /**

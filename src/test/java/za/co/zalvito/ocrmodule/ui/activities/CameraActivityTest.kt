@@ -1,6 +1,7 @@
 package za.co.zalvito.ocrmodule.ui.activities
 
 import android.app.Activity
+import android.content.ClipData
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -10,6 +11,7 @@ import app.ui.scans.cards
 import app.ui.scans.db
 import app.ui.scans.startSettled
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -69,7 +71,9 @@ class CameraActivityTest {
         picker.findViewById<View>(R.id.open_from_storage_button).performClick()
         val pick = shadowOf(picker).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
-        shadowOf(picker).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        // As several pickers do, the one picked image is also the one item of clipData.
+        val picked = Intent().setData(Uri.fromFile(file)).apply { clipData = ClipData.newRawUri(null, data) }
+        shadowOf(picker).receiveResult(pick.intent, Activity.RESULT_OK, picked)
         picker.save()
 
         cards(main, 2)
@@ -79,10 +83,10 @@ class CameraActivityTest {
     }
 
     @Test
-    fun savingWithoutAnImageShowsTheErrorToast() {
+    fun savingWithoutAnImageAsksForOneAndStaysOpen() {
         val camera = openCamera(startSettled())
         camera.findViewById<View>(R.id.save_image_to_database_button).performClick()
-        TestSupport.waitFor { ShadowToast.getTextOfLatestToast() == "Could not make image file." }
-        assertTrue(camera.isFinishing)
+        assertEquals("Take a photo or open an image first.", ShadowToast.getTextOfLatestToast())
+        assertFalse(camera.isFinishing)
     }
 }

@@ -1,10 +1,12 @@
 package za.co.zalvito.softscribe.ui.activities
 
+import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.navigation.findNavController
 import app.sync.UserSync
@@ -38,6 +40,7 @@ class MainActivityTest {
 
     @Test
     fun bottomBarSwitchesScreensAndTheFabOpensTheCamera() {
+        storeScan("new.jpg", processed = false)
         val main = startSettled()
         val nav = main.findNavController(R.id.nav_host_fragment)
         main.findViewById<View>(R.id.navigation_credit).performClick()
@@ -48,6 +51,9 @@ class MainActivityTest {
         main.findViewById<View>(R.id.navigation_ocr).performClick()
         TestSupport.idle()
         assertEquals(R.id.navigation_ocr, nav.currentDestination!!.id)
+        // The cards of the list that left the screen no longer listen for their scan's progress.
+        cards(main, 1)
+        assertEquals(1, shadowOf(app).registeredReceivers.count { it.intentFilter.hasAction("za.co.zalvito.softscribe.showprogress.0") })
         main.findViewById<View>(R.id.scan_fab).performClick()
         assertEquals(CameraActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
@@ -78,11 +84,21 @@ class MainActivityTest {
         assertTrue(progress.visibility == View.GONE && status.visibility == View.GONE && navView.isShown)
 
         assertEquals(5, shadowOf(main).lastRequestedPermission.requestCode)
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true)
         answer(main, PackageManager.PERMISSION_DENIED)
         assertNotNull(shadowOf(main).peekNextStartedActivityForResult())
         assertFalse(app.getSharedPreferences("Properties", Context.MODE_PRIVATE).contains("firstRun"))
         TestSupport.grantPermissions()
         answer(main, PackageManager.PERMISSION_GRANTED)
+        assertNull(shadowOf(main).peekNextStartedActivityForResult())
+        TestSupport.waitFor { TestSupport.idle(100); UserSync.getLocalUser(app)?.phone == "uid-1" }
+    }
+
+    @Test
+    fun permissionsDeniedForGoodAreNotAskedAgainAndTheUserSyncs() {
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)
+            .putExtra("uid", "uid-1").putExtra("email", "user@example.com")).setup().get()
+        answer(main, PackageManager.PERMISSION_DENIED)
         assertNull(shadowOf(main).peekNextStartedActivityForResult())
         TestSupport.waitFor { TestSupport.idle(100); UserSync.getLocalUser(app)?.phone == "uid-1" }
     }
@@ -101,5 +117,13 @@ class MainActivityTest {
 
         val unnamed = Intent(app, ViewDocumentActivity::class.java).putExtra("filename", "")
         assertTrue(Robolectric.buildActivity(ViewDocumentActivity::class.java, unnamed).setup().get().isFinishing)
+    }
+
+    @Test
+    fun imageViewerShowsAScanThatHasNoDocumentWithoutBoxes() {
+        storeScan("new.jpg", processed = false)
+        val intent = Intent(app, ViewImageActivity::class.java).putExtra("filename", "new.jpg")
+        val image = Robolectric.buildActivity(ViewImageActivity::class.java, intent).setup().get().findViewById<ImageView>(R.id.imageView1)
+        TestSupport.waitFor(10) { image.drawable != null }
     }
 }

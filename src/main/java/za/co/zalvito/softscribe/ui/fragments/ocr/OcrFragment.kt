@@ -29,6 +29,8 @@ class OcrFragment : Fragment() {
         ocrViewModel = ViewModelProvider.AndroidViewModelFactory(SoftScribeApp.getAppInstance()).create(
                 OcrViewModel::class.java)
         val linearLayoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
+        // The cards are recycled when the list leaves the screen, so each stops listening for progress.
+        linearLayoutManager.recycleChildrenOnDetach = true
         val transactionsList = view.findViewById<RecyclerView>(R.id.scanned_cards)
         transactionsList.layoutManager = linearLayoutManager
         // scannedImages is null when no database is available; then nothing is observed and the

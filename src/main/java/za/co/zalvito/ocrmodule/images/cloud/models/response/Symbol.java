@@ -42,7 +42,7 @@ public class Symbol implements Serializable, Parcelable {
     @JsonProperty("text")
     private String text;
     @JsonProperty("confidence")
-    private Long confidence;
+    private Double confidence;
     @JsonIgnore
     private Map<String, Object> additionalProperties = new HashMap<String, Object>();
 
@@ -51,9 +51,9 @@ public class Symbol implements Serializable, Parcelable {
         this.property = (TextProperty) in.readValue(TextProperty.class.getClassLoader());
         this.boundingBox = (BoundingPoly) in.readValue(BoundingPoly.class.getClassLoader());
         this.text = (String) in.readValue(String.class.getClassLoader());
-        // confidence is a Long in this class, unlike the Double in Word. The cast must change with
-        // the field type, or unparcelling throws.
-        this.confidence = (Long) in.readValue(Long.class.getClassLoader());
+        // confidence is a Double, as in Word. The cast must change with the field type, or
+        // unparcelling throws.
+        this.confidence = (Double) in.readValue(Double.class.getClassLoader());
         this.additionalProperties = (Map) in.readValue(Map.class.getClassLoader());
     }
 
