@@ -20,37 +20,17 @@ object DelayedBroadcaster {
     }
 
     fun sendStringBroadcast(context: Context, intent: Intent, message: String?) {
-        try {
-            Looper.prepare()
-        } catch (e: Exception) {
-            e.printStackTrace()
-        }
         postStringExtra(context, intent, message, 500) // Default delay: 500ms
     }
 
     fun sendBooleanBroadcast(context: Context, intent: Intent, flag: Boolean) {
-        try {
-            Looper.prepare()
-        } catch (e: Exception) {
-            e.printStackTrace()
-        }
         postBooleanExtra(context, intent, flag, 500) // Default delay: 500ms
     }
 
     fun sendIntBroadcast(context: Context, intent: Intent, value: Int) {
-        try {
-            Looper.prepare()
-        } catch (e: Exception) {
-            e.printStackTrace()
-        }
         postIntExtra(context, intent, value, 500) // Default delay: 500ms
     }
     fun postBooleanExtra(context: Context, intent: Intent, flag: Boolean, delay: Long) {
-        try {
-            Looper.prepare()
-        } catch (e: Exception) {
-            e.printStackTrace()
-        }
         val handler = Handler(Looper.getMainLooper()) // The main thread's Looper, which always runs
         handler.postDelayed({
             intent.putExtra("flag", flag)
@@ -59,11 +39,6 @@ object DelayedBroadcaster {
     }
 
     fun postIntExtra(context: Context, intent: Intent, value: Int, delay: Long) {
-        try {
-            Looper.prepare()
-        } catch (e: Exception) {
-            e.printStackTrace()
-        }
         val handler = Handler(Looper.getMainLooper()) // The main thread's Looper, which always runs
         handler.postDelayed({
             intent.putExtra("value", value)
@@ -72,11 +47,6 @@ object DelayedBroadcaster {
     }
 
     fun postStringExtra(context: Context, intent: Intent, message: String?, delay: Long) {
-        try {
-            Looper.prepare()
-        } catch (e: Exception) {
-            e.printStackTrace()
-        }
         val handler = Handler(Looper.getMainLooper()) // The main thread's Looper, which always runs
 
         handler.postDelayed({
