@@ -17,7 +17,7 @@ import za.co.zalvito.firebasedatamodule.models.User
 import za.co.zalvito.softscribe.ui.activities.MainActivity
 import za.co.zalvito.softscribe.zalvito.R
 
-/** Job 13: each pack bought is consumed and grants its scans to the local and the remote user. */
+/** Each pack bought is consumed and grants its scans to the local and the remote user. */
 @RunWith(RobolectricTestRunner::class)
 class PurchaseTest {
     @Before

@@ -20,7 +20,7 @@ import za.co.zalvito.roomdatamodule.database.AppDatabase
 import za.co.zalvito.softscribe.zalvito.R
 import java.io.File
 
-/** Job 4: the user sync MainActivity runs on start. */
+/** The user sync MainActivity runs on start. */
 @RunWith(RobolectricTestRunner::class)
 class UserSyncTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -40,7 +40,7 @@ import za.co.zalvito.softscribe.zalvito.R
 import java.io.ByteArrayOutputStream
 import java.io.File
 
-/** Issue 4 against the OCR-server stand-in: registration, the credit check, and jobs 7 and 8 through the scans list. */
+/** Against the OCR-server stand-in: registration, the credit check, and processing and viewing a scan through the scans list. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class RegistrationManagerTest {
@@ -143,7 +143,7 @@ class RegistrationManagerTest {
         assertTrue(document.fileName, document.fileName.contains("\"words\":[{\"bounding_box\":{\"vertices\":[{\"x\""))
         TestSupport.waitFor(10) { UserSync.getLocalUser(main)!!.clientId == 0 }
 
-        // Job 8 on the pages the app stored: red block and blue word boxes drawn over the image.
+        // The image viewer on the pages the app stored: red block and blue word boxes drawn over the image.
         shown.findViewById<View>(R.id.view_image_button).performClick()
         val viewer = Robolectric.buildActivity(ViewImageActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         val image = viewer.findViewById<ImageView>(R.id.imageView1)

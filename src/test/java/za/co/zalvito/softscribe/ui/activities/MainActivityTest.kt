@@ -103,7 +103,7 @@ class MainActivityTest {
         TestSupport.waitFor { TestSupport.idle(100); UserSync.getLocalUser(app)?.phone == "uid-1" }
     }
 
-    /** Job 9; job 8 (the image with its boxes) is viewed on pages the app stored, in RegistrationManagerTest. */
+    /** The document text; the image with its boxes is viewed on pages the app stored, in RegistrationManagerTest. */
     @Test
     fun documentViewerShowsTheStoredText() {
         storeScan("done.jpg", processed = true, text = "Hello world")

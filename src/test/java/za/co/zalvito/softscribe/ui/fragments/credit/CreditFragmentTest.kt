@@ -17,7 +17,7 @@ import testsupport.TestSupport
 import za.co.zalvito.softscribe.ui.activities.MainActivity
 import za.co.zalvito.softscribe.zalvito.R
 
-/** Job 12: the credit screen shows the balance, and its buy dialog starts the billing flow. */
+/** The credit screen shows the balance, and its buy dialog starts the billing flow. */
 @RunWith(RobolectricTestRunner::class)
 class CreditFragmentTest {
     @Before
