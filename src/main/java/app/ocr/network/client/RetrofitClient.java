@@ -10,7 +10,7 @@ import okhttp3.Request;
 import java.lang.annotation.Annotation;
 
 import retrofit2.Retrofit;
-import retrofit2.w.a.a;
+import retrofit2.converter.jackson.JacksonConverterFactory;
 
 import za.co.zalvito.ocrmodule.images.cloud.models.ErrorMessage;
 
@@ -50,7 +50,7 @@ public class RetrofitClient {
 
         builder1.client(httpClient);
 
-        builder1.addConverterFactory(a.a(objectMapper));
+        builder1.addConverterFactory(JacksonConverterFactory.create(objectMapper));
 
         retrofit = builder1.build();
 
