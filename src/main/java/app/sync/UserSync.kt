@@ -25,7 +25,7 @@ object UserSync {
 
     fun getLocalUser(context: Context): ContactEntity? {
         val database = AppDatabase.getInstance(context)
-        val dao = database?.settingsDao
+        val dao = database?.contactDao
         val list = if (database != null && dao != null) dao.all else null
         return if (list != null && list.isNotEmpty()) list[list.size - 1] else null
     }
@@ -265,11 +265,11 @@ object UserSync {
             manager.registerAccount(context, this::saveRoomUserInfo)
         } else {
             val database = AppDatabase.getInstance(context)
-            val dao = if (database != null) database.settingsDao else null
+            val dao = if (database != null) database.contactDao else null
             val list = if (database != null && dao != null) dao.all else null
-            if (list != null && list.isNotEmpty()) database?.settingsDao?.deleteAll(user)
+            if (list != null && list.isNotEmpty()) database?.contactDao?.deleteAll(user)
             else {
-                database?.settingsDao?.insert(user)
+                database?.contactDao?.insert(user)
             }
         }
     }

@@ -24,7 +24,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class UserSyncTest {
     private val app get() = RuntimeEnvironment.getApplication()
-    private val dao get() = AppDatabase.getInstance(app)!!.settingsDao
+    private val dao get() = AppDatabase.getInstance(app)!!.contactDao
     private val users get() = FirebaseDatabase.getInstance().reference.child("users")
 
     @Before

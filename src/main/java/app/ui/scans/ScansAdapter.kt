@@ -197,7 +197,7 @@ class ScansAdapter(parent: Context, data: List<ScanEntity>) : RecyclerView.Adapt
         try {
             scanEntity = AppDatabase.getInstance(context)?.imageDao?.findByName(name)
             textEntity = AppDatabase.getInstance(context)?.textDao?.findByName(name)
-            settingsEntities = AppDatabase.getInstance(context)?.settingsDao?.all
+            settingsEntities = AppDatabase.getInstance(context)?.contactDao?.all
         } catch (exception: Exception) {
             showToast("Database error")
             exception.printStackTrace()

@@ -71,7 +71,7 @@ class DaoTest {
     }
 
     @Test
-    fun settingsDao() = db.settingsDao.let { dao ->
+    fun contactDao() = db.contactDao.let { dao ->
         roundTrip(contact(), dao::insert, { dao.all.singleOrNull() }, { it.clientId = 51; it.name = "token-2"; it.website = "uuid-2" },
             { dao.deleteAll(it) }, dao::delete) {
             listOf(it.phone, it.clientId, it.contactType, it.email, it.name, it.address, it.website, it.notes)
@@ -83,12 +83,12 @@ class DaoTest {
         val scans = mutableListOf<List<ScanEntity>>()
         val users = mutableListOf<List<ContactEntity>>()
         db.imageDao.observeAll().observeForever { scans += it }
-        db.settingsDao.observeAll().observeForever { users += it }
+        db.contactDao.observeAll().observeForever { users += it }
         TestSupport.waitFor { scans.isNotEmpty() && users.isNotEmpty() }
         assertEquals(0, scans.last().size + users.last().size)
 
         db.imageDao.insert(scan("b.jpg"))
-        db.settingsDao.insert(contact())
+        db.contactDao.insert(contact())
         TestSupport.waitFor { scans.last().size == 1 && users.last().size == 1 }
         assertEquals("b.jpg", scans.last()[0].name)
         assertEquals("uid-1", users.last()[0].phone)

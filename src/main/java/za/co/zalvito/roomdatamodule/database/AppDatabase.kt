@@ -23,7 +23,7 @@ abstract class AppDatabase : RoomDatabase() {
 
     abstract val textDao: TextDao
 
-    abstract val settingsDao: ContactDao
+    abstract val contactDao: ContactDao
 
     companion object {
 

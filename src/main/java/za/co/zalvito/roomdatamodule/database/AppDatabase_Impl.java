@@ -28,68 +28,68 @@ public final class AppDatabase_Impl extends AppDatabase {
   /**
    * volatile lets a thread that skips the lock still see a fully built DAO.
    */
-  private volatile ScanDao userDao;
+  private volatile ScanDao imageDao;
 
-  private volatile DocumentDao imagesDao;
+  private volatile DocumentDao documentDao;
 
-  private volatile TextDao boundsDao;
+  private volatile TextDao textDao;
 
-  private volatile ContactDao textDao;
+  private volatile ContactDao contactDao;
 
   @Override
   public DocumentDao getDocumentDao() {
     // Double-checked locking: the unlocked read skips the lock once the DAO exists, and the second
     // check inside the lock stops two threads from each creating one.
-    if (imagesDao != null) {
-      return imagesDao;
+    if (documentDao != null) {
+      return documentDao;
     } else {
       synchronized(this) {
-        if(imagesDao == null) {
-          imagesDao = new ScansBoundsDao(this);
+        if(documentDao == null) {
+          documentDao = new ScansBoundsDao(this);
         }
-        return imagesDao;
+        return documentDao;
       }
     }
   }
 
   @Override
   public ScanDao getImageDao() {
-    if (userDao != null) {
-      return userDao;
+    if (imageDao != null) {
+      return imageDao;
     } else {
       synchronized(this) {
-        if(userDao == null) {
-          userDao = new ScansImagesDao(this);
+        if(imageDao == null) {
+          imageDao = new ScansImagesDao(this);
         }
-        return userDao;
+        return imageDao;
       }
     }
   }
 
   @Override
   public TextDao getTextDao() {
-    if (boundsDao != null) {
-      return boundsDao;
-    } else {
-      synchronized(this) {
-        if(boundsDao == null) {
-          boundsDao = new ScansTextDao(this);
-        }
-        return boundsDao;
-      }
-    }
-  }
-
-  @Override
-  public ContactDao getSettingsDao() {
     if (textDao != null) {
       return textDao;
     } else {
       synchronized(this) {
         if(textDao == null) {
-          textDao = new ContactDao_Impl(this);
+          textDao = new ScansTextDao(this);
         }
         return textDao;
+      }
+    }
+  }
+
+  @Override
+  public ContactDao getContactDao() {
+    if (contactDao != null) {
+      return contactDao;
+    } else {
+      synchronized(this) {
+        if(contactDao == null) {
+          contactDao = new ContactDao_Impl(this);
+        }
+        return contactDao;
       }
     }
   }

@@ -34,7 +34,7 @@ class MessagingServiceTest {
         val app = RuntimeEnvironment.getApplication()
         val prefs = app.getSharedPreferences("Properties", Context.MODE_PRIVATE)
         prefs.edit().putBoolean("first", false).commit()
-        val dao = AppDatabase.getInstance(app)!!.settingsDao
+        val dao = AppDatabase.getInstance(app)!!.contactDao
         dao.insert(ContactEntity().apply {
             phone = "uid-1"; email = "a@example.com"; name = "old"; clientId = 4
             address = "20200101000000000"; website = "client-1"; notes = "folder"

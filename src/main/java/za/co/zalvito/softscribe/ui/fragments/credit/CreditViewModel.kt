@@ -14,7 +14,7 @@ class CreditViewModel(application: Application) : AndroidViewModel(application) 
      * Null when AppDatabase.getInstance returns null, so observers must use a safe call, as
      * CreditFragment does.
      */
-    val balance: LiveData<List<ContactEntity>>? = database?.settingsDao?.observeAll()
+    val balance: LiveData<List<ContactEntity>>? = database?.contactDao?.observeAll()
     private val balanceText = MutableLiveData<String>()
 
     init {
