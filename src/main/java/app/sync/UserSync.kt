@@ -267,7 +267,7 @@ object UserSync {
             val database = AppDatabase.getInstance(context)
             val dao = if (database != null) database.contactDao else null
             val list = if (database != null && dao != null) dao.all else null
-            if (list != null && list.isNotEmpty()) database?.contactDao?.deleteAll(user)
+            if (list != null && list.isNotEmpty()) database?.contactDao?.update(user)
             else {
                 database?.contactDao?.insert(user)
             }

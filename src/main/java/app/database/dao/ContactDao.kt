@@ -5,6 +5,7 @@ import androidx.room.Dao
 import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.Query
+import androidx.room.Update
 import app.database.entity.ContactEntity
 
 @Dao
@@ -20,8 +21,8 @@ interface ContactDao {
     @Delete()
     fun delete(entity: ContactEntity)
 
-    @Delete()
-    fun deleteAll(vararg entities: ContactEntity)
+    @Update
+    fun update(vararg entities: ContactEntity)
 
     @Query("select * from contact")
     fun observeAll(): LiveData<List<ContactEntity>>

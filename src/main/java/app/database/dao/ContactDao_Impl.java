@@ -103,7 +103,7 @@ public final class ContactDao_Impl implements ContactDao {
   }
 
   @Override
-  public void deleteAll(ContactEntity... models) {
+  public void update(ContactEntity... models) {
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {

@@ -4,6 +4,7 @@ import androidx.room.Dao
 import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.Query
+import androidx.room.Update
 import app.database.entity.DocumentEntity
 
 @Dao
@@ -19,8 +20,8 @@ interface DocumentDao {
     @Delete
     fun delete(document: DocumentEntity)
 
-    @Delete
-    fun deleteAll(vararg entities: DocumentEntity)
+    @Update
+    fun update(vararg entities: DocumentEntity)
 
     @Insert
     fun insert(document: DocumentEntity)

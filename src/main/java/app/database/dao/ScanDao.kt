@@ -5,6 +5,7 @@ import androidx.room.Dao
 import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.Query
+import androidx.room.Update
 import app.database.entity.ScanEntity
 
 @Dao
@@ -22,8 +23,8 @@ interface ScanDao {
     @Delete
     fun delete(scan: ScanEntity)
 
-    @Delete
-    fun deleteAll(vararg entities: ScanEntity)
+    @Update
+    fun update(vararg entities: ScanEntity)
 
     @Insert
     fun insert(scan: ScanEntity)

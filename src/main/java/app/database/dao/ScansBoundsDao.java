@@ -112,7 +112,7 @@ public final class ScansBoundsDao implements DocumentDao {
   }
 
   @Override
-  public void deleteAll(DocumentEntity... models) {
+  public void update(DocumentEntity... models) {
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {

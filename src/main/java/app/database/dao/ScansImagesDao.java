@@ -118,7 +118,7 @@ public final class ScansImagesDao implements ScanDao {
   }
 
   @Override
-  public void deleteAll(ScanEntity... models) {
+  public void update(ScanEntity... models) {
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {

@@ -113,7 +113,7 @@ public final class ScansTextDao implements TextDao {
   }
 
   @Override
-  public void deleteAll(TextEntity... models) {
+  public void update(TextEntity... models) {
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {

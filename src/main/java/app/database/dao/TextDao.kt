@@ -4,6 +4,7 @@ import androidx.room.Dao
 import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.Query
+import androidx.room.Update
 import app.database.entity.TextEntity
 
 @Dao
@@ -15,8 +16,8 @@ interface TextDao {
     @Delete
     fun delete(text: TextEntity)
 
-    @Delete
-    fun deleteAll(vararg entities: TextEntity)
+    @Update
+    fun update(vararg entities: TextEntity)
 
     @Insert
     fun insert(text: TextEntity)

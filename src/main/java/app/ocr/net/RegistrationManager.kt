@@ -316,9 +316,9 @@ class RegistrationManager(val session: ContactEntity?) : FileRequestBody.UploadL
                                     if(documentEntity != null && textEntity != null)
                                         textEntity.documentId = documentEntity.id
 
-                                    AppDatabase.getInstance(context)?.documentDao?.deleteAll(documentEntity!!)
-                                    AppDatabase.getInstance(context)?.textDao?.deleteAll(textEntity!!)
-                                    AppDatabase.getInstance(context)?.imageDao?.deleteAll(scan)
+                                    AppDatabase.getInstance(context)?.documentDao?.update(documentEntity!!)
+                                    AppDatabase.getInstance(context)?.textDao?.update(textEntity!!)
+                                    AppDatabase.getInstance(context)?.imageDao?.update(scan)
 
                                     // This hides the progress a second time. The broadcast below
                                     // has usually already fired from the callback thread.

@@ -134,7 +134,7 @@ class ScansAdapter(parent: Context, data: List<ScanEntity>) : RecyclerView.Adapt
             deleteButton.setOnClickListener {
                 scan.documentId = -1
                 scan.textId = -1
-                AppDatabase.getInstance(context)?.imageDao?.deleteAll(scan)
+                AppDatabase.getInstance(context)?.imageDao?.update(scan)
 
                 val DOCUMENT = AppDatabase.getInstance(context)?.documentDao?.findByName(scan.name)
                 val TEXT = AppDatabase.getInstance(context)?.textDao?.findByName(scan.name)

@@ -27,7 +27,7 @@ class DaoTest {
 
     /**
      * Inserts [row] and finds it with every field as written; changes it and stores that with
-     * deleteAll (the app's update); deletes it. [fields] lists all columns but the id.
+     * update; deletes it. [fields] lists all columns but the id.
      */
     private fun <T : Any> roundTrip(
         row: T, insert: (T) -> Unit, find: () -> T?, change: (T) -> Unit,
@@ -53,27 +53,27 @@ class DaoTest {
     @Test
     fun scanDao() = db.imageDao.let { dao ->
         roundTrip(scan("a.jpg"), dao::insert, { dao.findByName("a.jpg") }, { it.documentId = 4; it.textId = 5 },
-            { dao.deleteAll(it) }, dao::delete) { listOf(it.name, it.image.toList(), it.documentId, it.textId) }
+            { dao.update(it) }, dao::delete) { listOf(it.name, it.image.toList(), it.documentId, it.textId) }
     }
 
     @Test
     fun documentDao() = db.documentDao.let { dao ->
         val doc = DocumentEntity().apply { name = "a.jpg"; fileName = "[{\"box\":1}]"; startOffset = 3; endOffset = 9 }
         roundTrip(doc, dao::insert, { dao.findByName("a.jpg") }, { it.fileName = "[]"; it.startOffset = 7; it.endOffset = 8 },
-            { dao.deleteAll(it) }, dao::delete) { listOf(it.name, it.fileName, it.startOffset, it.endOffset) }
+            { dao.update(it) }, dao::delete) { listOf(it.name, it.fileName, it.startOffset, it.endOffset) }
     }
 
     @Test
     fun textDao() = db.textDao.let { dao ->
         val text = TextEntity().apply { name = "a.jpg"; this.text = "Hello"; scanId = 3; documentId = 4 }
         roundTrip(text, dao::insert, { dao.findByName("a.jpg") }, { it.text = "Bye"; it.scanId = 6; it.documentId = 7 },
-            { dao.deleteAll(it) }, dao::delete) { listOf(it.name, it.text, it.scanId, it.documentId) }
+            { dao.update(it) }, dao::delete) { listOf(it.name, it.text, it.scanId, it.documentId) }
     }
 
     @Test
     fun contactDao() = db.contactDao.let { dao ->
         roundTrip(contact(), dao::insert, { dao.all.singleOrNull() }, { it.clientId = 51; it.name = "token-2"; it.website = "uuid-2" },
-            { dao.deleteAll(it) }, dao::delete) {
+            { dao.update(it) }, dao::delete) {
             listOf(it.phone, it.clientId, it.contactType, it.email, it.name, it.address, it.website, it.notes)
         }
     }

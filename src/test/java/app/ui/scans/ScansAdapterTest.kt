@@ -46,7 +46,7 @@ fun storeScan(name: String, processed: Boolean, text: String = "text") {
     val doc = db().documentDao.findByName(name)!!
     val txt = db().textDao.findByName(name)!!
     scan.documentId = doc.id; scan.textId = txt.id; doc.endOffset = txt.id; txt.documentId = doc.id
-    db().documentDao.deleteAll(doc); db().textDao.deleteAll(txt); db().imageDao.deleteAll(scan)
+    db().documentDao.update(doc); db().textDao.update(txt); db().imageDao.update(scan)
 }
 
 /** Starts MainActivity as the sign-in screen does and waits until the sync's loading overlay is gone. */
