@@ -149,7 +149,7 @@ object UserSync {
                         strLoadRemote,
                         50
                     )
-                    fetchUser(localUser.phone!!, object : UserStore.UserCallback {
+                    fetchUser(localUser.uid!!, object : UserStore.UserCallback {
                         override fun onSuccess(user: User) {
                             val strSyncLocalRemote = "Syncing local and remote data..."
                             strLocalToRemote = Intent("mainactivity.updateprogressmessage")
@@ -164,12 +164,12 @@ object UserSync {
                                     0L
                                 } else user.last_updated!!.toLong()
                             val localLastUpdated =
-                                if (localUser.address.isNullOrBlank()) 0L else localUser.address!!.toLong()
+                                if (localUser.lastUpdated.isNullOrBlank()) 0L else localUser.lastUpdated!!.toLong()
                             var remoteFcmToken = if (!user.fcm_token.isNullOrBlank()) {
                                 user.fcm_token
                             } else context.getString(R.string.null_token)
                             val localFcmToken =
-                                if (!localUser.name.isNullOrBlank()) localUser.name else context.getString(
+                                if (!localUser.fcmToken.isNullOrBlank()) localUser.fcmToken else context.getString(
                                     R.string.null_token
                                 )
                             val isTokenSimilar = remoteFcmToken == localFcmToken
@@ -178,8 +178,8 @@ object UserSync {
                                 (remoteLastUpdated > localLastUpdated) -> {
                                     user.last_updated =
                                         DateUtils.formatCurrentDate("yyyyMMddHHmmssSSS")
-                                    user.uuid = localUser.website
-                                    user.folder = localUser.notes
+                                    user.uuid = localUser.uuid
+                                    user.folder = localUser.folder
                                     if (!isTokenSimilar) {
                                         //region Update Fcm Token
                                         remoteFcmToken =
@@ -190,14 +190,14 @@ object UserSync {
                                                 )
                                                 ?: context.getString(R.string.null_token)
                                         user.fcm_token = remoteFcmToken
-                                        localUser.name = remoteFcmToken
+                                        localUser.fcmToken = remoteFcmToken
                                         //endregion
                                     }
                                     cacheUser(context, user)
                                     pushUser(null, user)
                                 }
                                 (remoteLastUpdated < localLastUpdated || !isTokenSimilar) -> {
-                                    localUser.address = DateUtils.formatCurrentDate("yyyyMMddHHmmssSSS")
+                                    localUser.lastUpdated = DateUtils.formatCurrentDate("yyyyMMddHHmmssSSS")
                                     if (!isTokenSimilar) {
                                         //region Update Fcm Token
                                         remoteFcmToken =
@@ -208,7 +208,7 @@ object UserSync {
                                                 )
                                                 ?: context.getString(R.string.null_token)
                                         user.fcm_token = remoteFcmToken
-                                        localUser.name = remoteFcmToken
+                                        localUser.fcmToken = remoteFcmToken
                                         //endregion
                                     }
                                     pushLocalUser(localUser)
@@ -236,7 +236,7 @@ object UserSync {
                                 strLocalToRemoteSync,
                                 50
                             )
-                            localUser.address = DateUtils.formatCurrentDate("yyyyMMddHHmmssSSS")
+                            localUser.lastUpdated = DateUtils.formatCurrentDate("yyyyMMddHHmmssSSS")
                             pushLocalUser(localUser)
                             saveRoomUserInfo(context, localUser)
                             val strLocalToRemoteDone = "Done!"
@@ -278,7 +278,7 @@ object UserSync {
         if (!fcmToken.isNullOrEmpty()) {
             val localUser = getLocalUser(context)
             if (localUser != null) {
-                localUser.name = fcmToken
+                localUser.fcmToken = fcmToken
                 saveRoomUserInfo(context, localUser)
                 pushLocalUser(localUser)
             }
@@ -297,27 +297,27 @@ object UserSync {
     fun cacheUser(context: Context,remoteUser: User) {
         val localUser = ContactEntity()
         localUser.id = getLocalUser(context)?.id ?: 0
-        localUser.phone = remoteUser.uid!!
+        localUser.uid = remoteUser.uid!!
         localUser.clientId = remoteUser.scan_credits_available
         localUser.contactType = remoteUser.audio_credits_available
         localUser.email = remoteUser.email!!
-        localUser.name = remoteUser.fcm_token!!
-        localUser.address = remoteUser.last_updated!!
-        localUser.website = remoteUser.uuid!!
-        localUser.notes = remoteUser.folder!!
+        localUser.fcmToken = remoteUser.fcm_token!!
+        localUser.lastUpdated = remoteUser.last_updated!!
+        localUser.uuid = remoteUser.uuid!!
+        localUser.folder = remoteUser.folder!!
         saveRoomUserInfo(context, localUser)
     }
 
     fun pushLocalUser(localUser: ContactEntity) {
         val remoteUser = User()
-        remoteUser.uid = localUser.phone
+        remoteUser.uid = localUser.uid
         remoteUser.scan_credits_available = localUser.clientId
         remoteUser.audio_credits_available = localUser.contactType
         remoteUser.email = localUser.email
-        remoteUser.fcm_token = localUser.name
-        remoteUser.last_updated = localUser.address
-        remoteUser.uuid = localUser.website
-        remoteUser.folder = localUser.notes
+        remoteUser.fcm_token = localUser.fcmToken
+        remoteUser.last_updated = localUser.lastUpdated
+        remoteUser.uuid = localUser.uuid
+        remoteUser.folder = localUser.folder
         pushUser(null, remoteUser)
     }
 

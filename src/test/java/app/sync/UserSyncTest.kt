@@ -49,10 +49,10 @@ class UserSyncTest {
         TestSupport.waitFor { dao.all.isNotEmpty() }
 
         val local = dao.all.single()
-        assertEquals(listOf("uid-1", "user@example.com", 1), listOf(local.phone, local.email, local.clientId))
-        assertTrue(File(local.notes).isDirectory && File(local.notes).name == local.website)
+        assertEquals(listOf("uid-1", "user@example.com", 1), listOf(local.uid, local.email, local.clientId))
+        assertTrue(File(local.folder).isDirectory && File(local.folder).name == local.uuid)
         val stored = remote("uid-1")!!
-        assertEquals(listOf(1L, "user@example.com", local.address),
+        assertEquals(listOf(1L, "user@example.com", local.lastUpdated),
             listOf(stored["scan_credits_available"], stored["email"], stored["last_updated"]))
 
         main.findViewById<View>(R.id.navigation_credit).performClick()
@@ -67,7 +67,7 @@ class UserSyncTest {
 
         assertEquals(7, dao.all.single().clientId)
         assertEquals(7L, remote("uid-2")!!["scan_credits_available"])
-        assertTrue(dao.all.single().website.isNotEmpty())
+        assertTrue(dao.all.single().uuid.isNotEmpty())
     }
 
     @Test
@@ -75,8 +75,8 @@ class UserSyncTest {
         app.getSharedPreferences("Properties", Context.MODE_PRIVATE).edit()
             .putBoolean("firstRun", false).putBoolean("first", false).putString("token", "tok").commit()
         dao.insert(ContactEntity().apply {
-            phone = "uid-3"; email = "uid-3@example.com"; name = "old-tok"; clientId = 5
-            address = "20210101000000000"; website = "client-3"; notes = "folder-3"
+            uid = "uid-3"; email = "uid-3@example.com"; fcmToken = "old-tok"; clientId = 5
+            lastUpdated = "20210101000000000"; uuid = "client-3"; folder = "folder-3"
         })
         backup("uid-3", 2, "20200101000000000")
 
@@ -88,19 +88,19 @@ class UserSyncTest {
         backup("uid-3", 9, "99990101000000000")
         TestSupport.startMain("uid-3", "uid-3@example.com")
         val local = dao.all.single()
-        assertEquals(listOf(9, "client-3"), listOf(local.clientId, local.website))
+        assertEquals(listOf(9, "client-3"), listOf(local.clientId, local.uuid))
     }
 
     @Test
     fun saveRoomUserInfoInsertsTheFirstUserThenUpdatesIt() {
         app.getSharedPreferences("Properties", Context.MODE_PRIVATE).edit().putBoolean("first", false).commit()
         UserSync.saveRoomUserInfo(app, ContactEntity().apply {
-            phone = "uid-4"; email = "uid-4@example.com"; name = "tok"; clientId = 1
-            address = "20200101000000000"; website = "client-4"; notes = "folder-4"
+            uid = "uid-4"; email = "uid-4@example.com"; fcmToken = "tok"; clientId = 1
+            lastUpdated = "20200101000000000"; uuid = "client-4"; folder = "folder-4"
         })
         val user = UserSync.getLocalUser(app)!!
         user.clientId = 51
         UserSync.saveRoomUserInfo(app, user)
-        assertEquals(listOf(listOf(51, "client-4")), dao.all.map { listOf(it.clientId, it.website) })
+        assertEquals(listOf(listOf(51, "client-4")), dao.all.map { listOf(it.clientId, it.uuid) })
     }
 }

@@ -15,9 +15,9 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Getters map onto the UserDatabaseModel columns as follows: email to email, name to fcm_token,
- * phone to uid, clientId to scan_credits_available, contactType to audio_credits_available,
- * address to last_updated, website to uuid and notes to folder.
+ * Getters map onto the UserDatabaseModel columns as follows: email to email, fcmToken to
+ * fcm_token, uid to uid, clientId to scan_credits_available, contactType to audio_credits_available,
+ * lastUpdated to last_updated, uuid to uuid and folder to folder.
  */
 public final class ContactDao_Impl implements ContactDao {
   private final RoomDatabase database;
@@ -69,13 +69,13 @@ public final class ContactDao_Impl implements ContactDao {
   private static void bindColumns(SupportSQLiteStatement stmt, ContactEntity value) {
     stmt.bindLong(1, value.getId());
     stmt.bindString(2, value.getEmail());
-    stmt.bindString(3, value.getName());
-    stmt.bindString(4, value.getPhone());
+    stmt.bindString(3, value.getFcmToken());
+    stmt.bindString(4, value.getUid());
     stmt.bindLong(5, value.getClientId());
     stmt.bindLong(6, value.getContactType());
-    stmt.bindString(7, value.getAddress());
-    stmt.bindString(8, value.getWebsite());
-    stmt.bindString(9, value.getNotes());
+    stmt.bindString(7, value.getLastUpdated());
+    stmt.bindString(8, value.getUuid());
+    stmt.bindString(9, value.getFolder());
   }
 
   @Override
@@ -153,25 +153,25 @@ public final class ContactDao_Impl implements ContactDao {
   private static List<ContactEntity> readAll(Cursor _cursor) {
     final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
     final int _cursorIndexOfEmail = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "email");
-    final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "fcm_token");
-    final int _cursorIndexOfPhone = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
+    final int _cursorIndexOfFcmToken = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "fcm_token");
+    final int _cursorIndexOfUid = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
     final int _cursorIndexOfClientId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "scan_credits_available");
     final int _cursorIndexOfContactType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "audio_credits_available");
-    final int _cursorIndexOfAddress = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "last_updated");
-    final int _cursorIndexOfWebsite = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
-    final int _cursorIndexOfNotes = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "folder");
+    final int _cursorIndexOfLastUpdated = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "last_updated");
+    final int _cursorIndexOfUuid = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+    final int _cursorIndexOfFolder = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "folder");
     final List<ContactEntity> _result = new ArrayList<ContactEntity>(_cursor.getCount());
     while(_cursor.moveToNext()) {
       final ContactEntity _item = new ContactEntity();
       _item.setId(_cursor.getInt(_cursorIndexOfId));
       _item.setEmail(_cursor.getString(_cursorIndexOfEmail));
-      _item.setName(_cursor.getString(_cursorIndexOfName));
-      _item.setPhone(_cursor.getString(_cursorIndexOfPhone));
+      _item.setFcmToken(_cursor.getString(_cursorIndexOfFcmToken));
+      _item.setUid(_cursor.getString(_cursorIndexOfUid));
       _item.setClientId(_cursor.getInt(_cursorIndexOfClientId));
       _item.setContactType(_cursor.getInt(_cursorIndexOfContactType));
-      _item.setAddress(_cursor.getString(_cursorIndexOfAddress));
-      _item.setWebsite(_cursor.getString(_cursorIndexOfWebsite));
-      _item.setNotes(_cursor.getString(_cursorIndexOfNotes));
+      _item.setLastUpdated(_cursor.getString(_cursorIndexOfLastUpdated));
+      _item.setUuid(_cursor.getString(_cursorIndexOfUuid));
+      _item.setFolder(_cursor.getString(_cursorIndexOfFolder));
       _result.add(_item);
     }
     return _result;

@@ -10,8 +10,8 @@ import app.database.entity.DocumentEntity;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
- * Getters map onto columns by position: name to filename, fileName to bounds_blob, startOffset to
- * image_id and endOffset to text_id.
+ * Getters map onto columns by position: name to filename, bounds to bounds_blob, scanId to
+ * image_id and textId to text_id.
  */
 public final class ScansBoundsDao implements DocumentDao {
   private final RoomDatabase database;
@@ -40,13 +40,13 @@ public final class ScansBoundsDao implements DocumentDao {
         } else {
           stmt.bindString(2, value.getName());
         }
-        if (value.getFileName() == null) {
+        if (value.getBounds() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getFileName());
+          stmt.bindString(3, value.getBounds());
         }
-        stmt.bindLong(4, value.getStartOffset());
-        stmt.bindLong(5, value.getEndOffset());
+        stmt.bindLong(4, value.getScanId());
+        stmt.bindLong(5, value.getTextId());
       }
     };
     this.deletionAdapter = new androidx.room.EntityDeletionOrUpdateAdapter<DocumentEntity>(database) {
@@ -75,13 +75,13 @@ public final class ScansBoundsDao implements DocumentDao {
         } else {
           stmt.bindString(2, value.getName());
         }
-        if (value.getFileName() == null) {
+        if (value.getBounds() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getFileName());
+          stmt.bindString(3, value.getBounds());
         }
-        stmt.bindLong(4, value.getStartOffset());
-        stmt.bindLong(5, value.getEndOffset());
+        stmt.bindLong(4, value.getScanId());
+        stmt.bindLong(5, value.getTextId());
         stmt.bindLong(6, value.getId());
       }
     };
@@ -142,19 +142,19 @@ public final class ScansBoundsDao implements DocumentDao {
     try {
       final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
       final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "filename");
-      // The bounds_blob column is read back as a string into fileName, mirroring how it is
+      // The bounds_blob column is read back as a string into bounds, mirroring how it is
       // written.
-      final int _cursorIndexOfFileName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "bounds_blob");
-      final int _cursorIndexOfStartOffset = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "image_id");
-      final int _cursorIndexOfEndOffset = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "text_id");
+      final int _cursorIndexOfBounds = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "bounds_blob");
+      final int _cursorIndexOfScanId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "image_id");
+      final int _cursorIndexOfTextId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "text_id");
       final DocumentEntity _result;
       if(_cursor.moveToFirst()) {
         _result = new DocumentEntity();
         _result.setId(_cursor.getInt(_cursorIndexOfId));
         _result.setName(_cursor.getString(_cursorIndexOfName));
-        _result.setFileName(_cursor.getString(_cursorIndexOfFileName));
-        _result.setStartOffset(_cursor.getInt(_cursorIndexOfStartOffset));
-        _result.setEndOffset(_cursor.getInt(_cursorIndexOfEndOffset));
+        _result.setBounds(_cursor.getString(_cursorIndexOfBounds));
+        _result.setScanId(_cursor.getInt(_cursorIndexOfScanId));
+        _result.setTextId(_cursor.getInt(_cursorIndexOfTextId));
       } else {
         _result = null;
       }

@@ -19,10 +19,10 @@ class ContactEntity {
     lateinit var email: String
 
     @ColumnInfo(name = "name")
-    lateinit var name: String
+    lateinit var fcmToken: String
 
     @ColumnInfo(name = "phone")
-    lateinit var phone: String
+    lateinit var uid: String
 
     @ColumnInfo(name = "clientId")
     var clientId = 0
@@ -34,11 +34,11 @@ class ContactEntity {
     var contactType = 0
 
     @ColumnInfo(name = "address")
-    lateinit var address: String
+    lateinit var lastUpdated: String
 
     @ColumnInfo(name = "website")
-    lateinit var website: String
+    lateinit var uuid: String
 
     @ColumnInfo(name = "notes")
-    lateinit var notes: String
+    lateinit var folder: String
 }

@@ -16,17 +16,17 @@ class DocumentEntity {
     var id = 0
 
     @ColumnInfo(name = "fileName")
-    lateinit var fileName: String
+    lateinit var bounds: String
 
     @ColumnInfo(name = "name")
     lateinit var name: String
 
     /**
-     * Both offsets start at -1 until assigned.
+     * Both link ids start at -1 until assigned.
      */
     @ColumnInfo(name = "startOffset")
-    var startOffset: Int = -1
+    var scanId: Int = -1
 
     @ColumnInfo(name = "endOffset")
-    var endOffset: Int = -1
+    var textId: Int = -1
 }

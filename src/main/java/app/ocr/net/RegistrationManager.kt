@@ -62,8 +62,8 @@ class RegistrationManager(val session: ContactEntity?) : FileRequestBody.UploadL
         val msg = JSONObject()
 
         headers.put("email", session?.email)
-        // The session's phone field is what gets sent as the gauth-token.
-        headers.put("gauth-token", session?.phone)
+        // The session's uid is what gets sent as the gauth-token.
+        headers.put("gauth-token", session?.uid)
         meta.put("client", headers)
         msg.put("host-uuid", ServerConfig.buildServerAddress())
         msg.put("meta", meta)
@@ -78,12 +78,12 @@ class RegistrationManager(val session: ContactEntity?) : FileRequestBody.UploadL
                     override fun onResponse(call: Call<MessageWrapper>,
                                    response: Response<MessageWrapper>) {
                         // Only exactly 200 stores the returned client uuid and file path in
-                        // session.website and session.notes.
+                        // session.uuid and session.folder.
                         if(response.code() == 200){
                             val reply = response.body()
                             // A 200 reply must contain both fields, or !! throws.
-                            session?.website = reply?.message?.clientUuid!!
-                            session?.notes = reply?.message?.meta?.server?.filePath!!
+                            session?.uuid = reply?.message?.clientUuid!!
+                            session?.folder = reply?.message?.meta?.server?.filePath!!
                         }
                         else{
                             val reason = ResponseReader.readBody(response.errorBody()!!)
@@ -140,11 +140,11 @@ class RegistrationManager(val session: ContactEntity?) : FileRequestBody.UploadL
 
         try{
             headers.put("email", session.email)
-            headers.put("gauth-token", session.phone)
+            headers.put("gauth-token", session.uid)
             meta.put("client", headers)
             msg.put("host-uuid", ServerConfig.buildServerAddress())
-            // session.website holds the client uuid stored by registerAccount.
-            msg.put("client-uuid", session.website)
+            // session.uuid holds the client uuid stored by registerAccount.
+            msg.put("client-uuid", session.uuid)
             msg.put("meta", meta)
             body.put("message", msg)
             jsonBody = body.toString(2) //This will be used for the auth-request object
@@ -261,8 +261,7 @@ class RegistrationManager(val session: ContactEntity?) : FileRequestBody.UploadL
                         }
 
                         if(scan != null){
-                            // startOffset carries the scan id for this document.
-                            document.startOffset = scan.id
+                            document.scanId = scan.id
                             text.scanId = scan.id
                         }
                         text.text = response.body()!!.text
@@ -271,9 +270,9 @@ class RegistrationManager(val session: ContactEntity?) : FileRequestBody.UploadL
                         val pages = response.body()!!.pages
                         val om = ObjectMapper()
                         try{
-                            // If serialising fails, fileName keeps its prior value and the
+                            // If serialising fails, bounds keeps its prior value and the
                             // document is still stored.
-                            document.fileName = om.writeValueAsString(pages)
+                            document.bounds = om.writeValueAsString(pages)
                         }
                         catch(ex : Exception){
                             ex.printStackTrace()
@@ -303,8 +302,8 @@ class RegistrationManager(val session: ContactEntity?) : FileRequestBody.UploadL
                                 AppDatabase.getInstance(context)?.textDao?.insert(text)
                                 if(scan != null && scan.name != null){
                                     // The records are found again by scan name to cross-link them:
-                                    // the scan gets documentId and textId, endOffset holds the
-                                    // text id, and the text's documentId holds the document id.
+                                    // the scan gets documentId and textId, the document's textId
+                                    // holds the text id, and the text's documentId holds the document id.
                                     val documentEntity = AppDatabase.getInstance(context)?.documentDao?.findByName(scan.name!!)
                                     val textEntity = AppDatabase.getInstance(context)?.textDao?.findByName(scan.name!!)
                                     if(documentEntity != null)
@@ -312,7 +311,7 @@ class RegistrationManager(val session: ContactEntity?) : FileRequestBody.UploadL
                                     if(textEntity != null)
                                         scan.textId = textEntity.id
                                     if(textEntity != null && documentEntity != null)
-                                        documentEntity.endOffset = textEntity.id
+                                        documentEntity.textId = textEntity.id
                                     if(documentEntity != null && textEntity != null)
                                         textEntity.documentId = documentEntity.id
 

@@ -46,8 +46,8 @@ class DaoTest {
     private fun scan(name: String) = ScanEntity().apply { this.name = name; image = byteArrayOf(1, 2, 3) }
 
     private fun contact() = ContactEntity().apply {
-        phone = "uid-1"; clientId = 1; contactType = 2; email = "user@example.com"; name = "token"
-        address = "20200101000000000"; website = "client-uuid"; notes = "/data/client"
+        uid = "uid-1"; clientId = 1; contactType = 2; email = "user@example.com"; fcmToken = "token"
+        lastUpdated = "20200101000000000"; uuid = "client-uuid"; folder = "/data/client"
     }
 
     @Test
@@ -58,9 +58,9 @@ class DaoTest {
 
     @Test
     fun documentDao() = db.documentDao.let { dao ->
-        val doc = DocumentEntity().apply { name = "a.jpg"; fileName = "[{\"box\":1}]"; startOffset = 3; endOffset = 9 }
-        roundTrip(doc, dao::insert, { dao.findByName("a.jpg") }, { it.fileName = "[]"; it.startOffset = 7; it.endOffset = 8 },
-            { dao.update(it) }, dao::delete) { listOf(it.name, it.fileName, it.startOffset, it.endOffset) }
+        val doc = DocumentEntity().apply { name = "a.jpg"; bounds = "[{\"box\":1}]"; scanId = 3; textId = 9 }
+        roundTrip(doc, dao::insert, { dao.findByName("a.jpg") }, { it.bounds = "[]"; it.scanId = 7; it.textId = 8 },
+            { dao.update(it) }, dao::delete) { listOf(it.name, it.bounds, it.scanId, it.textId) }
     }
 
     @Test
@@ -72,9 +72,9 @@ class DaoTest {
 
     @Test
     fun contactDao() = db.contactDao.let { dao ->
-        roundTrip(contact(), dao::insert, { dao.all.singleOrNull() }, { it.clientId = 51; it.name = "token-2"; it.website = "uuid-2" },
+        roundTrip(contact(), dao::insert, { dao.all.singleOrNull() }, { it.clientId = 51; it.fcmToken = "token-2"; it.uuid = "uuid-2" },
             { dao.update(it) }, dao::delete) {
-            listOf(it.phone, it.clientId, it.contactType, it.email, it.name, it.address, it.website, it.notes)
+            listOf(it.uid, it.clientId, it.contactType, it.email, it.fcmToken, it.lastUpdated, it.uuid, it.folder)
         }
     }
 
@@ -91,6 +91,6 @@ class DaoTest {
         db.contactDao.insert(contact())
         TestSupport.waitFor { scans.last().size == 1 && users.last().size == 1 }
         assertEquals("b.jpg", scans.last()[0].name)
-        assertEquals("uid-1", users.last()[0].phone)
+        assertEquals("uid-1", users.last()[0].uid)
     }
 }

@@ -61,8 +61,8 @@ class RegistrationManagerTest {
     }
 
     private fun session(credits: Int) = ContactEntity().apply {
-        email = "reg@example.com"; name = "token"; phone = "uid-reg"; address = "0"
-        website = "none"; notes = "none"; clientId = credits
+        email = "reg@example.com"; fcmToken = "token"; uid = "uid-reg"; lastUpdated = "0"
+        uuid = "none"; folder = "none"; clientId = credits
     }
 
     @Test
@@ -75,8 +75,8 @@ class RegistrationManagerTest {
         TestSupport.waitFor { handed != null }
 
         assertSame(session, handed)
-        val folder = File(session.notes)
-        assertEquals(session.website, folder.name)
+        val folder = File(session.folder)
+        assertEquals(session.uuid, folder.name)
         assertTrue(File(folder, "client.json").readText().contains("reg@example.com"))
         assertFalse(prefs.getBoolean("first", true))
 
@@ -98,8 +98,8 @@ class RegistrationManagerTest {
         TestSupport.waitFor { handed != null }
 
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("404 Not Found"))
-        assertEquals("none", session.website)
-        assertEquals("none", session.notes)
+        assertEquals("none", session.uuid)
+        assertEquals("none", session.folder)
     }
 
     @Test
@@ -108,7 +108,7 @@ class RegistrationManagerTest {
         val db = AppDatabase.getInstance(app)!!
         db.imageDao.insert(ScanEntity().apply { name = "words.jpg"; image = jpeg("HELLO WORLD") })
         val main = TestSupport.startMain().get()
-        TestSupport.waitFor { UserSync.getLocalUser(main)?.website?.length == 36 }
+        TestSupport.waitFor { UserSync.getLocalUser(main)?.uuid?.length == 36 }
         assertEquals(1, UserSync.getLocalUser(main)!!.clientId)
 
         val list = main.findViewById<RecyclerView>(R.id.scanned_cards)
@@ -137,10 +137,10 @@ class RegistrationManagerTest {
         val document = db.documentDao.findByName("words.jpg")!!
         val text = db.textDao.findByName("words.jpg")!!
         assertEquals(listOf(document.id, text.id), listOf(scan.documentId, scan.textId))
-        assertEquals(listOf(scan.id, text.id), listOf(document.startOffset, document.endOffset))
+        assertEquals(listOf(scan.id, text.id), listOf(document.scanId, document.textId))
         assertEquals(listOf(scan.id, document.id), listOf(text.scanId, text.documentId))
         assertTrue(text.text, text.text.contains("HELLO") && text.text.contains("WORLD"))
-        assertTrue(document.fileName, document.fileName.contains("\"words\":[{\"bounding_box\":{\"vertices\":[{\"x\""))
+        assertTrue(document.bounds, document.bounds.contains("\"words\":[{\"bounding_box\":{\"vertices\":[{\"x\""))
         TestSupport.waitFor(10) { UserSync.getLocalUser(main)!!.clientId == 0 }
 
         // The image viewer on the pages the app stored: red block and blue word boxes drawn over the image.

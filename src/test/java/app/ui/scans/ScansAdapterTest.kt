@@ -41,11 +41,11 @@ fun storeScan(name: String, processed: Boolean, text: String = "text") {
     db().imageDao.insert(ScanEntity().also { it.name = name; it.image = jpeg })
     if (!processed) return
     val scan = db().imageDao.findByName(name)!!
-    db().documentDao.insert(DocumentEntity().also { it.name = name; it.fileName = "[]"; it.startOffset = scan.id })
+    db().documentDao.insert(DocumentEntity().also { it.name = name; it.bounds = "[]"; it.scanId = scan.id })
     db().textDao.insert(TextEntity().also { it.name = name; it.text = text; it.scanId = scan.id })
     val doc = db().documentDao.findByName(name)!!
     val txt = db().textDao.findByName(name)!!
-    scan.documentId = doc.id; scan.textId = txt.id; doc.endOffset = txt.id; txt.documentId = doc.id
+    scan.documentId = doc.id; scan.textId = txt.id; doc.textId = txt.id; txt.documentId = doc.id
     db().documentDao.update(doc); db().textDao.update(txt); db().imageDao.update(scan)
 }
 

@@ -36,14 +36,14 @@ class MessagingServiceTest {
         prefs.edit().putBoolean("first", false).commit()
         val dao = AppDatabase.getInstance(app)!!.contactDao
         dao.insert(ContactEntity().apply {
-            phone = "uid-1"; email = "a@example.com"; name = "old"; clientId = 4
-            address = "20200101000000000"; website = "client-1"; notes = "folder"
+            uid = "uid-1"; email = "a@example.com"; fcmToken = "old"; clientId = 4
+            lastUpdated = "20200101000000000"; uuid = "client-1"; folder = "folder"
         })
 
         deliver(Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra("token", "tok-2"))
 
         assertEquals("tok-2", prefs.getString("token", null))
-        assertEquals(listOf("tok-2", 4), dao.all.single().let { listOf(it.name, it.clientId) })
+        assertEquals(listOf("tok-2", 4), dao.all.single().let { listOf(it.fcmToken, it.clientId) })
         var remote: Any? = null
         FirebaseDatabase.getInstance().reference.child("users/uid-1/fcm_token")
             .addListenerForSingleValueEvent(object : ValueEventListener {

@@ -104,11 +104,11 @@ class ViewImageActivity : AppCompatActivity() {
     }
 
     /**
-     * The document's fileName field is parsed as a JSON array of pages. Each page is mapped to
+     * The document's bounds field is parsed as a JSON array of pages. Each page is mapped to
      * Page with Jackson.
      */
     private fun drawBlob(doc: DocumentEntity) {
-        val s = doc.fileName
+        val s = doc.bounds
         val jsonArr = JSONArray(s)
         val mapper = ObjectMapper().disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES)
         for (j in 0 until jsonArr.length()) {

@@ -91,7 +91,7 @@ class MainActivityTest {
         TestSupport.grantPermissions()
         answer(main, PackageManager.PERMISSION_GRANTED)
         assertNull(shadowOf(main).peekNextStartedActivityForResult())
-        TestSupport.waitFor { TestSupport.idle(100); UserSync.getLocalUser(app)?.phone == "uid-1" }
+        TestSupport.waitFor { TestSupport.idle(100); UserSync.getLocalUser(app)?.uid == "uid-1" }
     }
 
     @Test
@@ -100,7 +100,7 @@ class MainActivityTest {
             .putExtra("uid", "uid-1").putExtra("email", "user@example.com")).setup().get()
         answer(main, PackageManager.PERMISSION_DENIED)
         assertNull(shadowOf(main).peekNextStartedActivityForResult())
-        TestSupport.waitFor { TestSupport.idle(100); UserSync.getLocalUser(app)?.phone == "uid-1" }
+        TestSupport.waitFor { TestSupport.idle(100); UserSync.getLocalUser(app)?.uid == "uid-1" }
     }
 
     /** The document text; the image with its boxes is viewed on pages the app stored, in RegistrationManagerTest. */
