@@ -23,8 +23,8 @@ class BillingManager(
     private val skus = ArrayList<String>()
 
     companion object {
-        private var purchases: List<PurchaseHistoryRecord>? = null
-        private var purchaseHistory: List<Purchase>? = null
+        private var purchaseHistory: List<PurchaseHistoryRecord>? = null
+        private var purchases: List<Purchase>? = null
 
         var fiftyScansPrice: String = ""
             private set
@@ -67,12 +67,12 @@ class BillingManager(
     override fun onPurchaseHistoryResponse(billingResult: BillingResult?, purchaseHistoryList: MutableList<PurchaseHistoryRecord>?) {
         if (billingResult != null && billingResult.responseCode == 0) {
             val myPurchases = purchaseHistoryList
-            purchases=myPurchases
+            purchaseHistory=myPurchases
 
             if (myPurchases!!.isNotEmpty()) {
                 // Have purchases from Query
                 for (purchase in myPurchases) {
-                    consumptionHandler.consumePurchase(billingClient, purchase)
+                    consumptionHandler.consumePurchaseRecord(billingClient, purchase)
                 }
             }
         }
@@ -114,7 +114,7 @@ class BillingManager(
         billingClient.querySkuDetailsAsync(newBuilder.build(), this)
 
         val result = billingClient.queryPurchases("inapp")
-        purchaseHistory = result.purchasesList
+        purchases = result.purchasesList
         billingClient.queryPurchaseHistoryAsync("inapp", this)
     }
 
@@ -122,10 +122,10 @@ class BillingManager(
         Toast.makeText(context, "Purchases Updated", Toast.LENGTH_SHORT).show()
 
         val result = billingClient.queryPurchases("inapp")
-        purchaseHistory = result.purchasesList
-        if (purchaseHistory!!.isNotEmpty()) {
-            for (purchase in purchaseHistory!!) {
-                consumptionHandler.consumePurchaseRecord(billingClient, purchase)
+        purchases = result.purchasesList
+        if (purchases!!.isNotEmpty()) {
+            for (purchase in purchases!!) {
+                consumptionHandler.consumePurchase(billingClient, purchase)
             }
         }
     }

@@ -12,30 +12,17 @@ class ConsumptionHandler {
         fun addScans(scanCount: Int)
     }
 
-    var billingManager: ScanListener?=null
+    var scanListener: ScanListener?=null
 
-    fun rejectScans() {
-        billingManager?.addScans(-1)
+    fun spendScan() {
+        scanListener?.addScans(-1)
     }
 
     /**
      * Consumes a purchase history record, then grants its scans
      */
-    fun consumePurchase(billingClient: BillingClient, purchase: PurchaseHistoryRecord) {
+    fun consumePurchaseRecord(billingClient: BillingClient, purchaseRecord: PurchaseHistoryRecord) {
         val newBuilder =ConsumeParams.newBuilder()
-        newBuilder.setPurchaseToken(purchase.purchaseToken)
-        billingClient.consumeAsync(newBuilder.build(), ConsumeResponseListener { billingResult, _ ->
-            if (billingResult.responseCode == 0) {
-                grantScansFromPurchase(purchase)
-            }
-        })
-    }
-
-    /**
-     * Consumes a purchase, then grants its scans
-     */
-    fun consumePurchaseRecord(billingClient: BillingClient, purchaseRecord: Purchase) {
-        val newBuilder = ConsumeParams.newBuilder()
         newBuilder.setPurchaseToken(purchaseRecord.purchaseToken)
         billingClient.consumeAsync(newBuilder.build(), ConsumeResponseListener { billingResult, _ ->
             if (billingResult.responseCode == 0) {
@@ -44,8 +31,21 @@ class ConsumptionHandler {
         })
     }
 
-    private fun grantScansFromHistory(purchaseRecord: Purchase) {
-        val skuForScan: String? = purchaseRecord.sku
+    /**
+     * Consumes a purchase, then grants its scans
+     */
+    fun consumePurchase(billingClient: BillingClient, purchase: Purchase) {
+        val newBuilder = ConsumeParams.newBuilder()
+        newBuilder.setPurchaseToken(purchase.purchaseToken)
+        billingClient.consumeAsync(newBuilder.build(), ConsumeResponseListener { billingResult, _ ->
+            if (billingResult.responseCode == 0) {
+                grantScansFromPurchase(purchase)
+            }
+        })
+    }
+
+    private fun grantScansFromPurchase(purchase: Purchase) {
+        val skuForScan: String? = purchase.sku
         var scanCount = 0
 
         if (skuForScan == BillingManager.fiftyScansSku) {
@@ -56,11 +56,11 @@ class ConsumptionHandler {
             scanCount= 250
         }
 
-        billingManager?.addScans(scanCount)
+        scanListener?.addScans(scanCount)
     }
 
-    private fun grantScansFromPurchase(purchase: PurchaseHistoryRecord) {
-        val skuForScan: String? = purchase.sku
+    private fun grantScansFromHistory(purchaseRecord: PurchaseHistoryRecord) {
+        val skuForScan: String? = purchaseRecord.sku
         var scanCount = 0
 
         if (skuForScan == BillingManager.fiftyScansSku) {
@@ -70,6 +70,6 @@ class ConsumptionHandler {
         } else if (skuForScan == BillingManager.twoHundredFiftyScansSku) {
             scanCount = 250
         }
-        billingManager?.addScans(scanCount)
+        scanListener?.addScans(scanCount)
     }
 }

@@ -321,7 +321,7 @@ class RegistrationManager(val session: ContactEntity?) : FileRequestBody.UploadL
 
                                     // This hides the progress a second time. The broadcast below
                                     // has usually already fired from the callback thread.
-                                    consumptionHandler.rejectScans()
+                                    consumptionHandler.spendScan()
                                     onSuccess(progressId)
                                 }
                             }

@@ -218,9 +218,7 @@ class MainActivity : AppCompatActivity(), Executable, CreditFragment.OnFragmentI
                     it.reconnect()
                 }
         consumptionHandler = ConsumptionHandler().also {
-            val onScanConsumed: ConsumptionHandler.ScanListener = this
-
-            it.billingManager = onScanConsumed
+            it.scanListener = this
         }
         // Connects the billing manager to the handler, whose scan listener is this activity.
         billingManager?.consumptionHandler = consumptionHandler
