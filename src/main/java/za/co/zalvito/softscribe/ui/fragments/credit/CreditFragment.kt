@@ -33,11 +33,11 @@ class CreditFragment : Fragment() {
 
     private fun showPurchaseDialog() {
 
-        val linePasswordDialog = Dialog(requireContext())
-        linePasswordDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        linePasswordDialog.setContentView(R.layout.radiobutton_dialog)
-        linePasswordDialog.setCancelable(true)
-        linePasswordDialog.setCanceledOnTouchOutside(true)
+        val purchaseDialog = Dialog(requireContext())
+        purchaseDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        purchaseDialog.setContentView(R.layout.radiobutton_dialog)
+        purchaseDialog.setCancelable(true)
+        purchaseDialog.setCanceledOnTouchOutside(true)
 
         // Label order must match selectedIndex: 0 is fifty scans, 1 is one hundred, 2 is two
         // hundred fifty.
@@ -47,11 +47,11 @@ class CreditFragment : Fragment() {
         purchaseIds.add("${BillingManager.oneHundredScansDetails?.title} - ${BillingManager.oneHundredScansPrice}")
         purchaseIds.add("${BillingManager.twoHundredFiftyScansDetails?.title} - ${BillingManager.twoHundredFiftyScansPrice}")
 
-        val radioGroup = linePasswordDialog.findViewById<View>(R.id.radio_group) as RadioGroup
+        val radioGroup = purchaseDialog.findViewById<RadioGroup>(R.id.radio_group)
         val radioButton1 = RadioButton(requireContext())
         val radioButton2 = RadioButton(requireContext())
         val radioButton3 = RadioButton(requireContext())
-        val completePurchase = linePasswordDialog.findViewById<View>(R.id.complete_purchase_button) as Button
+        val completePurchase = purchaseDialog.findViewById<Button>(R.id.complete_purchase_button)
 
         radioButton1.text = purchaseIds[0]
         radioGroup.addView(radioButton1)
@@ -80,7 +80,7 @@ class CreditFragment : Fragment() {
             }
         }
 
-        linePasswordDialog.setOnShowListener {
+        purchaseDialog.setOnShowListener {
             // Checking the first button on show makes index 0 the default, so confirming without a
             // tap selects fifty scans.
             radioButton1.isChecked = true
@@ -89,7 +89,7 @@ class CreditFragment : Fragment() {
             Handler().postDelayed(
                 {
                     completePurchase.setOnClickListener {
-                        linePasswordDialog.dismiss()
+                        purchaseDialog.dismiss()
 
                         // Any index outside 0..2 gives null, and no purchase flow is sent.
                         val selectedSku: SkuDetails? = when (selectedIndex) {
@@ -111,7 +111,7 @@ class CreditFragment : Fragment() {
             )
         }
 
-        linePasswordDialog.show()
+        purchaseDialog.show()
     }
 
     override fun onDetach() {
@@ -137,7 +137,7 @@ class CreditFragment : Fragment() {
 
         balance?.observe(viewLifecycleOwner, balanceObserver)
 
-        (view.findViewById<View>(R.id.scan_balance_button) as Button).setOnClickListener {
+        view.findViewById<Button>(R.id.scan_balance_button).setOnClickListener {
             showPurchaseDialog()
         }
 
@@ -152,7 +152,7 @@ class CreditFragment : Fragment() {
         super.onAttach(context)
         // The host must implement OnFragmentInteractionListener, otherwise attaching throws.
         if (context is OnFragmentInteractionListener) {
-            listener = context as OnFragmentInteractionListener?
+            listener = context
         } else {
             throw RuntimeException(
                 context.toString()
