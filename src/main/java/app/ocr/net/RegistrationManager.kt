@@ -327,9 +327,9 @@ class RegistrationManager(val session: ContactEntity?) : FileRequestBody.UploadL
                             }
                         }
 
-                        val dbBootHammer = Thread(insertThread)
-                        dbBootHammer.priority = Thread.MAX_PRIORITY
-                        dbBootHammer.start()
+                        val insertWorker = Thread(insertThread)
+                        insertWorker.priority = Thread.MAX_PRIORITY
+                        insertWorker.start()
                     }
                 }
                 else{

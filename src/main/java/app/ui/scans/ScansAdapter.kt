@@ -136,12 +136,12 @@ class ScansAdapter(parent: Context, data: List<ScanEntity>) : RecyclerView.Adapt
                 scan.textId = -1
                 AppDatabase.getInstance(context)?.imageDao?.update(scan)
 
-                val DOCUMENT = AppDatabase.getInstance(context)?.documentDao?.findByName(scan.name)
-                val TEXT = AppDatabase.getInstance(context)?.textDao?.findByName(scan.name)
+                val document = AppDatabase.getInstance(context)?.documentDao?.findByName(scan.name)
+                val text = AppDatabase.getInstance(context)?.textDao?.findByName(scan.name)
 
                 // Null once a first tap has deleted them, before the list is refreshed.
-                DOCUMENT?.let { AppDatabase.getInstance(context)?.documentDao?.delete(it) }
-                TEXT?.let { AppDatabase.getInstance(context)?.textDao?.delete(it) }
+                document?.let { AppDatabase.getInstance(context)?.documentDao?.delete(it) }
+                text?.let { AppDatabase.getInstance(context)?.textDao?.delete(it) }
                 AppDatabase.getInstance(context)?.imageDao?.delete(scan)
             }
             processButton.visibility = View.GONE

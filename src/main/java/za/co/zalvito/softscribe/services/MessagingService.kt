@@ -46,7 +46,7 @@ class MessagingService : FirebaseMessagingService() {
         Log.i(tag, "onMessageReceived: body : ${body}")
     }
 
-    override fun onNewToken(p0: String) {
+    override fun onNewToken(token: String) {
         try {
             Looper.prepare()
         } catch(e : RuntimeException) {
@@ -56,10 +56,10 @@ class MessagingService : FirebaseMessagingService() {
         // the background, so the write may not be finished when UserSync runs.
         val sharedPref = getSharedPreferences("Properties", Context.MODE_PRIVATE)
         val prefEditor : SharedPreferences.Editor = sharedPref.edit()
-        prefEditor.putString("token", p0)
+        prefEditor.putString("token", token)
         prefEditor.apply()
-        UserSync.updateFcmToken(this, p0)
-        Log.i(tag, "onMessageReceived: token : $p0")
-        super.onNewToken(p0)
+        UserSync.updateFcmToken(this, token)
+        Log.i(tag, "onMessageReceived: token : $token")
+        super.onNewToken(token)
     }
 }

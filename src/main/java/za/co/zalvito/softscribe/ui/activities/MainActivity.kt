@@ -178,13 +178,13 @@ class MainActivity : AppCompatActivity(), Executable, CreditFragment.OnFragmentI
         navController = findNavController(R.id.nav_host_fragment)
         // Passing each menu ID as a set of Ids because each
         // menu should be considered as top level destinations.
-        val tld = setOf(
+        val topLevelDestinations = setOf(
                 R.id.navigation_ocr, R.id.navigation_credit
         )
 
         // Destinations in this set show no Up arrow. The fallback listener returns false,
         // reporting Up as unhandled once the back stack has no further destination.
-        appBarConfiguration = AppBarConfiguration.Builder(tld)
+        appBarConfiguration = AppBarConfiguration.Builder(topLevelDestinations)
                 .setOpenableLayout(null)
                 .setFallbackOnNavigateUpListener(NavigationCallback {
                     false

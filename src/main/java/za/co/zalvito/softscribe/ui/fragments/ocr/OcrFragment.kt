@@ -31,8 +31,8 @@ class OcrFragment : Fragment() {
         val linearLayoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         // The cards are recycled when the list leaves the screen, so each stops listening for progress.
         linearLayoutManager.recycleChildrenOnDetach = true
-        val transactionsList = view.findViewById<RecyclerView>(R.id.scanned_cards)
-        transactionsList.layoutManager = linearLayoutManager
+        val scansList = view.findViewById<RecyclerView>(R.id.scanned_cards)
+        scansList.layoutManager = linearLayoutManager
         // scannedImages is null when no database is available; then nothing is observed and the
         // list stays empty. Tying the observer to viewLifecycleOwner stops updates once the view
         // is destroyed.
