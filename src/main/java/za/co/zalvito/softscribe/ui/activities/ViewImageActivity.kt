@@ -55,9 +55,7 @@ class ViewImageActivity : AppCompatActivity() {
             Runnable {
                 val database = AppDatabase.getInstance(this@ViewImageActivity)
                 val scan = database?.imageDao?.findByName(fileName!!)
-
-                val database2 = AppDatabase.getInstance(this@ViewImageActivity)
-                val doc = database2?.documentDao?.findByName(fileName!!)
+                val doc = database?.documentDao?.findByName(fileName!!)
 
                 // Without an image row there is nothing to show.
                 val tmpImg = scan?.image ?: return@Runnable
