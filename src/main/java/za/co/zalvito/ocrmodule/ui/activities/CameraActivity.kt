@@ -63,7 +63,7 @@ class CameraActivity : Activity() {
         startActivityForResult(chooseFile, pickRequestCode)
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, chooseFile: Intent?) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Cleared first, so a cancelled or unmatched result leaves no earlier image behind.
         bitmap = null
         // 1888 is the request code startCameraIntent uses. The camera writes to imagePath, not
@@ -72,14 +72,14 @@ class CameraActivity : Activity() {
             bitmap = BitmapFactory.decodeFile(imagePath)
             imageView!!.setImageBitmap(bitmap)
         } else if (requestCode == pickRequestCode && resultCode == Activity.RESULT_OK) {
-            if (chooseFile == null) {
+            if (data == null) {
                 Toast.makeText(this, "No data returned from file picker", Toast.LENGTH_SHORT).show()
                 return
             }
             // openGallery asks for a single item; several pickers also give it as the one item of
             // clipData, with or without data.
-            if (chooseFile.clipData == null || chooseFile.clipData!!.itemCount == 1) {
-                val imageUri = chooseFile.data ?: chooseFile.clipData?.getItemAt(0)?.uri
+            if (data.clipData == null || data.clipData!!.itemCount == 1) {
+                val imageUri = data.data ?: data.clipData?.getItemAt(0)?.uri
                 if (imageUri != null) {
                     // decodeFile returns null when the path can't be decoded, leaving the view
                     // empty.
