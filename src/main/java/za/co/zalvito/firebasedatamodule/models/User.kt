@@ -23,7 +23,7 @@ class User {
 
     override fun toString(): String {
         return "User{" +
-                ", uid='" + uid + '\''.toString() +
+                ", uid='" + uid + '\'' +
                 ", email=" + email +
                 ", fcm_token=" + fcm_token +
                 ", last_updated=" + last_updated +
@@ -31,6 +31,6 @@ class User {
                 ", audio_credits_available=" + audio_credits_available +
                 ", uuid=" + uuid +
                 ", folder=" + folder +
-                '}'.toString()
+                '}'
     }
 }
