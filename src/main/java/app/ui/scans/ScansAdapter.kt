@@ -95,8 +95,8 @@ class ScansAdapter(parent: Context, data: List<ScanEntity>) : RecyclerView.Adapt
             processButton.visibility = View.VISIBLE
             processButton.text = context.getString(R.string.process_now)
             processButton.setOnClickListener {
-                val adminUser = UserSync.getLocalUser(context)
-                val registrationManager = RegistrationManager(adminUser)
+                val localUser = UserSync.getLocalUser(context)
+                val registrationManager = RegistrationManager(localUser)
 
                 // Requires MainActivity.instance and its consumptionHandler to be set; otherwise
                 // the click throws.
@@ -193,11 +193,11 @@ class ScansAdapter(parent: Context, data: List<ScanEntity>) : RecyclerView.Adapt
     private fun emailDocument(name: String) {
         val scanEntity: ScanEntity?
         val textEntity: TextEntity?
-        var settingsEntities: List<ContactEntity>? = null
+        var contacts: List<ContactEntity>? = null
         try {
             scanEntity = AppDatabase.getInstance(context)?.imageDao?.findByName(name)
             textEntity = AppDatabase.getInstance(context)?.textDao?.findByName(name)
-            settingsEntities = AppDatabase.getInstance(context)?.contactDao?.all
+            contacts = AppDatabase.getInstance(context)?.contactDao?.all
         } catch (exception: Exception) {
             showToast("Database error")
             exception.printStackTrace()
@@ -206,7 +206,7 @@ class ScansAdapter(parent: Context, data: List<ScanEntity>) : RecyclerView.Adapt
             return
         }
         // With no contacts, to stays null and the mail app leaves the recipient empty.
-        val to = settingsEntities?.firstOrNull()?.email?.let { arrayOf(it) }
+        val to = contacts?.firstOrNull()?.email?.let { arrayOf(it) }
         val email = Intent(Intent.ACTION_SEND)
         email.putExtra(Intent.EXTRA_EMAIL, to)
         email.putExtra(Intent.EXTRA_SUBJECT, "Document Scan")
