@@ -234,7 +234,7 @@ class ScansAdapter(parent: Context, data: List<ScanEntity>) : RecyclerView.Adapt
                 if (imagePath != null && imagePath.exists() && imagePath.canRead()) {
                     var path: Uri? = null
 
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         path = FileProvider.getUriForFile(context, context.applicationContext.packageName.toString() + ".my.package.name.provider", imagePath)
                     } else
                         path = Uri.fromFile(imagePath)

@@ -106,7 +106,7 @@ class CameraActivity : Activity() {
         val button = this.findViewById<Button>(R.id.image_capture_button)
         button.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         // Request code 100 is matched in onRequestPermissionsResult, which starts
                         // the camera once the permission is granted.
