@@ -186,7 +186,6 @@ class RegistrationManager(val session: ContactEntity?) : FileRequestBody.UploadL
                 if(image != null){
                     fileStream.write(image)
                     fileStream.flush()
-                    fileStream.close()
                 }
             }
         }
